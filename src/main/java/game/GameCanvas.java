@@ -72,7 +72,7 @@ public final class GameCanvas extends Canvas {
 					// Runs when the anonymous object is created, so the first game starts the
 					// controller and initialises the view without a separate start() call.
 					start();
-					gameView.init();
+					gameView.load();
 				}
 
 				final void start() {
@@ -96,9 +96,9 @@ public final class GameCanvas extends Canvas {
 
 								System.out.println("go.png");
 
-								gameView.gameOverImage = null;
+								gameView.messageImage = null;
 
-								gameView.gameOverImage = GameConfig
+								gameView.messageImage = GameConfig
 										.loadImage("/go");
 
 								// Setting a negative stage keeps update on this branch until the
@@ -118,13 +118,13 @@ public final class GameCanvas extends Canvas {
 							}
 
 							// set the image GAME OVER as the title
-							gameView.gameOverImage = null;
-							gameView.gameOverImage = GameConfig
+							gameView.messageImage = null;
+							gameView.messageImage = GameConfig
 									.loadImage("/go_lose");
 
-							gameView.levelUpImage = null;
+							gameView.subtitleImage = null;
 							// set the subtitle image as the YOURSCORE
-							gameView.levelUpImage = GameConfig.loadImage("/t_s");
+							gameView.subtitleImage = GameConfig.loadImage("/t_s");
 							gameView.loadBsDigits();
 
 							// The score is copied to the canvas now because the controller may be
@@ -135,12 +135,12 @@ public final class GameCanvas extends Canvas {
 				}
 
 				final void onKey(int key) {
-					gameCtrl.onKey(key);
+					gameCtrl.keyPressed(key);
 
 				}
 
 				final void clearCursorDirection() {
-					gameCtrl.clearCursorDirection();
+					gameCtrl.keyReleased();
 				}
 			};
 		} else {
@@ -159,11 +159,11 @@ public final class GameCanvas extends Canvas {
 
 		gameView = new GameScreen(gameCtrl);
 		gameCtrl.setView(gameView);
-		// State -1 is the loading intro; the splash image is kept in gameOverImage until the intro
+		// State -1 is the loading intro; the splash image is kept in messageImage until the intro
 		// finishes.
 		state = -1;
 
-		gameView.gameOverImage = GameConfig.loadImage("/l_s60");
+		gameView.messageImage = GameConfig.loadImage("/l_s60");
 
 		timeKeeper = new TimerTask() {
 			public final void run() {
@@ -220,7 +220,7 @@ public final class GameCanvas extends Canvas {
 
 		case 0:
 
-			g.drawImage(gameView.gameOverImage, 0, 0, 20);
+			g.drawImage(gameView.messageImage, 0, 0, 20);
 			return;
 
 		case 1:
@@ -324,17 +324,17 @@ public final class GameCanvas extends Canvas {
 
 		// Anchor 3 is HCENTER | VCENTER; subtracting half the image height moves the title so its
 		// bottom edge sits at mid-screen.
-		g.drawImage(gameView.gameOverImage, gameConfig.screenWidth / 2,
+		g.drawImage(gameView.messageImage, gameConfig.screenWidth / 2,
 				gameConfig.screenHeight / 2
-						- gameView.gameOverImage.getHeight() / 2, 3);
+						- gameView.messageImage.getHeight() / 2, 3);
 
-		g.drawImage(gameView.levelUpImage, gameConfig.screenWidth / 2,
+		g.drawImage(gameView.subtitleImage, gameConfig.screenWidth / 2,
 				gameConfig.screenHeight / 2 + 10, 17);
 
 		// The score digits go below the subtitle, which is anchored 10 px under mid-screen, plus
 		// one digit height and 15 px.
 		gameView.paintNumber(g, gameView.digitImages, gameConfig.screenWidth / 2,
-				gameConfig.screenHeight / 2 + gameView.levelUpImage.getHeight()
+				gameConfig.screenHeight / 2 + gameView.subtitleImage.getHeight()
 						+ gameView.digitImages[0].getHeight() + 15, gameCtrl.score,
 				11, 1);
 
@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas {
 		g.setColor(16777215);
 		g.fillRect(0, 0, gameConfig.screenWidth, gameConfig.screenHeight);
 
-		g.drawImage(gameView.gameOverImage, gameConfig.screenWidth / 2,
+		g.drawImage(gameView.messageImage, gameConfig.screenWidth / 2,
 				gameConfig.screenHeight / 2, 3);
 
 		// loading bar...
@@ -384,8 +384,8 @@ public final class GameCanvas extends Canvas {
 
 			// dispose the existing graphics...
 
-			gameView.gameOverImage = null;
-			gameView.gameOverImage = GameConfig.loadImage("/it");
+			gameView.messageImage = null;
+			gameView.messageImage = GameConfig.loadImage("/it");
 
 			gameConfig.loadMusic();
 			// The music is stopped and prepared again before it resumes, so playback always starts
@@ -418,7 +418,7 @@ public final class GameCanvas extends Canvas {
 		case -10:
 			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
 				state = 1;
-				gameView.gameOverImage = null;
+				gameView.messageImage = null;
 				return;
 			}
 			break;
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas {
 
 		case 0: // title image
 			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
-				gameView.gameOverImage = null;
+				gameView.messageImage = null;
 
 				scene = new Scene(0);
 
@@ -507,8 +507,8 @@ public final class GameCanvas extends Canvas {
 				// setScene also sets state to 1, so the submit prompt takes over input.
 				scene.setScene(7);// offer to submit the score
 
-				gameView.gameOverImage = null;
-				gameView.levelUpImage = null;
+				gameView.messageImage = null;
+				gameView.subtitleImage = null;
 			}
 			break;
 
@@ -850,8 +850,8 @@ public final class GameCanvas extends Canvas {
 				// it and leaves the prompt on screen.
 				unloadGame();
 
-				if (keyCode == gameConfig.scoreX
-						|| keyCode == gameConfig.scoreY) {
+				if (keyCode == gameConfig.hintX
+						|| keyCode == gameConfig.hintY) {
 					// submit globally: choose the country first
 					if (countrySelector == null)
 						countrySelector = new CountrySelector(GameCanvas.this);
@@ -861,8 +861,8 @@ public final class GameCanvas extends Canvas {
 					form.setup(true, score);
 					state = 10;
 					return;
-				} else if (keyCode == gameConfig.hintX
-						|| keyCode == gameConfig.hintY) {
+				} else if (keyCode == gameConfig.scoreX
+						|| keyCode == gameConfig.scoreY) {
 					if (form == null)
 						form = new Form(midlet);
 					score = gameCtrl.score;
@@ -964,12 +964,12 @@ public final class GameCanvas extends Canvas {
 
 			case 4: // global scorecard notice
 
-				if (keyCode == gameConfig.hintX
-						|| keyCode == gameConfig.hintY) {
+				if (keyCode == gameConfig.scoreX
+						|| keyCode == gameConfig.scoreY) {
 					setScene(0);// back to the menu
 					return;
-				} else if (keyCode == gameConfig.scoreX
-						|| keyCode == gameConfig.scoreY) {
+				} else if (keyCode == gameConfig.hintX
+						|| keyCode == gameConfig.hintY) {
 					// Goes to "Please wait", which starts the score fetch on the next frame.
 					state = 12;
 					return;

@@ -42,9 +42,7 @@ public final class Scorecard {
       graphics.fillRect(16, top + 2, 96, 78);
       graphics.setColor(0xFFFFFF);
       for (int row = 0; row < 5; row++) {
-        // Only checks the row's own slot, yet draws the entry scrollIndex rows further down, so a
-        // null there is drawn as whatever drawText does with null.
-        if (scores[row] != null) {
+        if (scores[scrollIndex + row] != null) {
           Screen.drawText(graphics, scores[scrollIndex + row], 64, top + 20 + 12 * row, GameConfig.whiteFont);
         }
         graphics.drawLine(18, top + 16 + 12 * row, 109, top + 16 + 12 * row);
@@ -54,7 +52,7 @@ public final class Scorecard {
       Screen.drawText(graphics, "No", 26, top + 7, GameConfig.whiteFont);
       Screen.drawText(graphics, "Global Scorecard", 64, offsetY + 5, GameConfig.blackFont);
     } else {
-      // Reached only when scores is null, meaning loadScores has not run yet.
+      // Reached when scores is null, meaning the download failed.
       Screen.drawText(graphics, "Couldn't retrieve", GameConfig.screenWidth >> 1, offsetY + 40, GameConfig.whiteFont);
       Screen.drawText(graphics, "data from the server.", GameConfig.screenWidth >> 1, offsetY + 45, GameConfig.whiteFont);
     }
@@ -74,7 +72,7 @@ public final class Scorecard {
       }
     } else if (key == settings.menuX || key == settings.menuY) {
       // Back to the main menu
-      midlet.canvas.settings.buildMenu(0);
+      midlet.canvas.gameConfig.buildMenu(0);
       midlet.display.setCurrent(midlet.canvas);
     }
   }
@@ -115,6 +113,7 @@ public final class Scorecard {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      lines = null;
     } finally {
       try {
         // Runs even when the download failed. If open threw before conn was set, close fails here,
@@ -126,8 +125,7 @@ public final class Scorecard {
         e.printStackTrace();
       }
     }
-    // Always returns the array, even after a failure, so paint never reaches its null branch
-    // through loadScores. A failed fetch shows blank rows.
+    // A failed download returns null, which paint shows as the retrieval error.
     return lines;
   }
 
@@ -135,7 +133,7 @@ public final class Scorecard {
    * Percent-encodes every UTF-8 byte except the RFC 3986 unreserved set. For example, "a b" gives
    * "a%20b". A null value is sent as the text "null".
    */
-  private static String encodeParam(String value) {
+  static String encodeParam(String value) {
     String text = String.valueOf(value);
     byte[] bytes;
     try {

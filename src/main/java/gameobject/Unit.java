@@ -2,11 +2,15 @@ package gameobject;
 
 public final class Unit extends GameObject {
     public int column;
-    public int row;
+    public int id;
     public int health;
     public int maxHealth;
     public int ammo;
     public int cooldown;
+    public int reward;
+    public int slowed;
+    public int speed;
+    public int flashTimer;
 
     public Unit() {
     }
@@ -17,12 +21,12 @@ public final class Unit extends GameObject {
      */
     public final void init(int unitType, int column, int row) {
         this.type = unitType;
-        this.size = 100;
-        this.status = 0;
-        this.target = -1;
+        this.frameDelay = 100;
+        this.frame = 0;
+        this.status = -1;
         this.column = column;
-        this.dirX = this.dirY = 0;
-        this.timer = 0;
-        this.row = row;
+        this.offsetX = this.offsetY = 0;
+        this.subStep = 0;
+        this.id = row;
     }
 }

@@ -7,16 +7,18 @@ public final class Upgrade extends GameObject {
     public int levelB;
     public int levelC;
     public int levelD;
-    public int speed;
+    public int tileY;
     public int range;
-    public int cooldown;
-    public int[] slots;
+    public int tileX;
+    public int[] targets;
     public int baseCost;
     public int damage;
 
-    public int index;
-    public int reload;
+    public int attackTick;
+    public int targetState;
     public int[][] grid;
+    public int destX;
+    public int destY;
 
     public Upgrade() {
         levelD = 1;
@@ -25,9 +27,9 @@ public final class Upgrade extends GameObject {
         levelC = 1;
 
         value = 100;
-        status = 0;
-        priority = 4;
-        target = -1;
+        frame = 0;
+        frameCount = 4;
+        status = -1;
     }
 
     public final void configure(int kind, int cost) {
@@ -35,11 +37,11 @@ public final class Upgrade extends GameObject {
             case 0: {
                 power = 100;
                 level = 1;
-                size = 450;
-                this.slots = new int[1];
+                frameDelay = 450;
+                this.targets = new int[1];
                 this.grid = new int[3][2];
-                this.index = 0;
-                this.reload = -1;
+                this.attackTick = 0;
+                this.targetState = -1;
                 // Kind 0 starts levelA at 2, so it can buy only one power upgrade.
                 this.levelA = 2;
                 break;
@@ -47,10 +49,10 @@ public final class Upgrade extends GameObject {
             case 1: {
                 power = 30;
                 level = 1;
-                size = 450;
-                this.slots = new int[3];
-                for (int i = 0; i < this.slots.length; ++i) {
-                    this.slots[i] = -1;
+                frameDelay = 450;
+                this.targets = new int[3];
+                for (int i = 0; i < this.targets.length; ++i) {
+                    this.targets[i] = -1;
                 }
                 this.levelD = 3;
                 break;
@@ -58,12 +60,12 @@ public final class Upgrade extends GameObject {
             case 2: {
                 power = 135;
                 level = 1;
-                size = 500;
-                this.slots = new int[8];
-                for (int i = 0; i < this.slots.length; ++i) {
-                    this.slots[i] = -1;
+                frameDelay = 500;
+                this.targets = new int[8];
+                for (int i = 0; i < this.targets.length; ++i) {
+                    this.targets[i] = -1;
                 }
-                this.reload = 100;
+                this.targetState = 100;
                 break;
             }
         }
@@ -120,7 +122,7 @@ public final class Upgrade extends GameObject {
                     }
                     ++this.levelC;
                     if (this.type == 12) {
-                        this.reload = this.reload - 25;
+                        this.targetState = this.targetState - 25;
                     }
                     System.out.println(new StringBuffer().append("quantity=").append(this.levelC).toString());
                     break;
@@ -134,8 +136,8 @@ public final class Upgrade extends GameObject {
                         return -1;
                     }
                     ++this.levelD;
-                    // Each levelD step lowers size by 80, so four steps take 450 down to 130.
-                    this.size = this.size - 80;
+                    // Each levelD step lowers frameDelay by 80, so four steps take 450 down to 130.
+                    this.frameDelay = this.frameDelay - 80;
                     break;
                 }
                 break;

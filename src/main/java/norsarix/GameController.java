@@ -65,7 +65,7 @@ public final class GameController {
         score &= 0; /*reset score*/
         level = 1;/*reset player's level*/
         stage = 1;/*reset game's stage*/
-        view.reset();/*sync the view*/
+        view.loadImages();/*sync the view*/
         initTileSize();/*init the tile's size for the game*/
     }
 
@@ -110,7 +110,7 @@ public final class GameController {
         tower2Count = 0;
         tower1Count = 0;
         tower0Count = 0;
-        view.prepareLevel();/*sync the view*/
+        view.loadIntroScreen();/*sync the view*/
     }
 
     private void configureBase(GameObject obj) {
@@ -181,7 +181,7 @@ public final class GameController {
             case 6:
                 int spawnLane = random(4);/* randomly choose the enemies' direction */
                 spawnWave(spawnLane);/* create enemies*/
-                view.setupWave(level, spawnLane);/*sync the view*/
+                view.loadEnemyFrames(level, spawnLane);/*sync the view*/
                 return;
 
             case 8:
@@ -190,15 +190,15 @@ public final class GameController {
 
             case 10:
                 /* ... init is over,switch to the playing state ... */
-                view.flush();
-                view.finishInit();
+                view.clearMemory();
+                view.loadPanelDigits();
                 mode = 1;
                 // Clearing the step lets the next level's init start again from step 1.
                 step &= 0; /*reset the step*/
                 // The live enemy count is restarted from the array length. Kills decrement it, and
                 // a level ends when it reaches zero.
                 enemyCount = enemies.length;
-                view.setPhase(0);
+                view.loadTitleImage(0);
                 stage = 7;/* enter the stage */
 
                 timer &= 0;
@@ -387,8 +387,8 @@ public final class GameController {
         addGold(level * 200);
         timer &= 0;/*reset the timer*/
 
-        view.layerImage = null;/*reset the layerImage*/
-        view.prepareLevel();
+        view.messageImage = null;/*reset the messageImage*/
+        view.loadIntroScreen();
         stage = 1;
     }
 
@@ -404,18 +404,18 @@ public final class GameController {
             target = enemies[tower.targets[(0)]];
             switch (tower.attackTick) {
                 case 1:
-                    if (keyMap.soundOn == 1) {
-                        keyMap.playSingleTargetSound();
+                    if (keyMap.soundMode == 1) {
+                        keyMap.playTrack1();
                     }
-                    tower.effectPos[1][0] = tower.effectPos[0][0];
-                    tower.effectPos[1][1] = tower.effectPos[0][1];
+                    tower.grid[1][0] = tower.grid[0][0];
+                    tower.grid[1][1] = tower.grid[0][1];
                     break;
                 case 4:
                     if (target.hp > 0) {
                         if (!inRange(target, tower)) {
                             target.status = 1;
                         } else {
-                            target.hp -= tower.damage * tower.level;
+                            target.hp -= tower.power * tower.level;
                             target.status = 2;
                         }
                     }
@@ -430,7 +430,7 @@ public final class GameController {
     private static boolean inRange(Unit unit, Upgrade tower) {
         // The range is a square in grid cells, not a circle. For example, range 2 covers a 5x5
         // block around the tower's tile.
-        return (unit.gridX >= tower.tileX - tower.range) && (unit.gridX <= tower.tileX + tower.range) && (unit.gridY >= tower.tileY - tower.range) && (unit.gridY <= tower.tileY + tower.range);
+        return (unit.gridX >= tower.tileX - tower.level) && (unit.gridX <= tower.tileX + tower.level) && (unit.gridY >= tower.tileY - tower.level) && (unit.gridY <= tower.tileY + tower.level);
     }
 
     private void updateTower(Upgrade tower) {
@@ -453,7 +453,7 @@ public final class GameController {
                                 tower.targetState--;
                                 tower.targets[index] = -1;
                             } else {
-                                target.hp -= tower.damage;
+                                target.hp -= tower.power;
                                 target.status = 2;
                             }
                         } else if (tower.targets[index] != -1) {
@@ -462,11 +462,11 @@ public final class GameController {
                         }
                     }
                 }
-                if ((keyMap.soundOn == 1) && (flag1)) {
+                if ((keyMap.soundMode == 1) && (flag1)) {
                     if (tower.delay < 3) {
                         tower.delay += 1;
                     } else {
-                        keyMap.playMultiTargetSound();
+                        keyMap.playTrack2();
                         tower.delay &= 0;
                     }
                 }
@@ -476,15 +476,15 @@ public final class GameController {
                 // cycle restarts 10 ticks later. An enemy takes damage and gets slowed (+400 ms
                 // frame delay) only once until it leaves range or its slow wears off.
                 if (tower.attackTick == tower.targetState) {
-                    if (keyMap.soundOn == 1) {
-                        keyMap.playAreaSound();
+                    if (keyMap.soundMode == 1) {
+                        keyMap.playTrack3();
                     }
                     for (int i = 0; i < tower.targets.length; i++) {
                         if (tower.targets[i] != -1) {
                             target = enemies[tower.targets[i]];
                             if (target.hp > 0) {
                                 if (target.slowed == 0) {
-                                    target.hp -= tower.damage * tower.level;
+                                    target.hp -= tower.power * tower.level;
                                     target.frameDelay += 400;
                                     target.slowed = 1;
                                 } else {
@@ -565,13 +565,13 @@ public final class GameController {
             if (timer > 30) {
                 state = 20;
                 timer &= 0;
-                view.showLevelEnd(1);
+                view.loadEndScreen(1);
             } else {
                 timer += 1;
                 /*the next level info*/
                 if (timer == 2) {
-                    view.layerImage = null;
-                    view.layerImage = GameConfig.loadImage("/levelup");
+                    view.messageImage = null;
+                    view.messageImage = GameConfig.loadImage("/levelup");
                     stage = 5;
                     System.out.println("levelup...");
                 }
@@ -592,7 +592,7 @@ public final class GameController {
             if (timer == 20) {
                 stage = 1;
                 timer &= 0;
-                view.setPhase(1);
+                view.loadTitleImage(1);
             }
         }
     }
@@ -681,7 +681,7 @@ public final class GameController {
                         (obj).gridY = path[0][0];
                         if (stage == 6) {
                             stage = 1;
-                            view.onWaveStart();
+                            view.releaseTitle();
                         }
                     }
                 } else if (obj.status == -200) {
@@ -807,7 +807,7 @@ public final class GameController {
                     initExp(tower, 4, 1);
                     unit.status = (i = 1);
                     sellTower(tower);
-                } else if ((unit.gridX >= tower.tileX - tower.range) && (unit.gridX <= tower.tileX + tower.range) && (unit.gridY >= tower.tileY - tower.range) && (unit.gridY <= tower.tileY + tower.range)) {
+                } else if ((unit.gridX >= tower.tileX - tower.level) && (unit.gridX <= tower.tileX + tower.level) && (unit.gridY >= tower.tileY - tower.level) && (unit.gridY <= tower.tileY + tower.level)) {
                     int k;
                     switch (tower.type) {
                         case 10:
@@ -923,7 +923,7 @@ public final class GameController {
     }
 
     public final void keyPressed(int key) {
-        if ((key == keyMap.upKey) || (key == keyMap.upKeyAlt)) {
+        if ((key == keyMap.labelX) || (key == keyMap.labelY)) {
             if (mode == 7) {
                 // Submenu index ranges are: mode 7 is 0-1, mode 5 wraps over 0-3, mode 3 is
                 // clamped to 0-2, and mode 10 wraps over 0-2.
@@ -933,7 +933,7 @@ public final class GameController {
             } else {
                 cursor.index = 1;
             }
-        } else if ((key == keyMap.downKey) || (key == keyMap.downKeyAlt)) {
+        } else if ((key == keyMap.valueX) || (key == keyMap.valueY)) {
             if (mode == 7) {
                 subMode = (subMode + 1 >= 2 ? 1 : subMode + 1);
             } else if (mode == 5) {
@@ -942,7 +942,7 @@ public final class GameController {
                 cursor.index = 2;
             }
             System.out.println("towerType=" + subMode);
-        } else if ((key == keyMap.leftKey) || (key == keyMap.leftKeyAlt)) {
+        } else if ((key == keyMap.iconX) || (key == keyMap.iconY)) {
             if (mode == 3) {
                 subMode = (subMode - 1 <= 0 ? 0 : subMode - 1);
             } else if (mode == 10) {
@@ -950,7 +950,7 @@ public final class GameController {
             } else {
                 cursor.index = 3;/*move left*/
             }
-        } else if ((key == keyMap.rightKey) || (key == keyMap.rightKeyAlt)) {
+        } else if ((key == keyMap.barX) || (key == keyMap.barY)) {
             if (mode == 3) {
                 subMode = (subMode + 1 >= 2 ? 2 : subMode + 1);
             } else if (mode == 10) {
@@ -958,9 +958,9 @@ public final class GameController {
             } else {
                 cursor.index = 4;
             }
-        } else if ((key == keyMap.fireKey) || (key == keyMap.fireKeyAlt)) {
+        } else if ((key == keyMap.menuX) || (key == keyMap.menuY)) {
             if (state == 20) {//next level
-                view.closeLevelEnd();
+                view.releaseEndScreen();
                 nextLevel();
                 return;
             }
@@ -1041,14 +1041,14 @@ public final class GameController {
                             mode = 4;
                             break;
                         case 2:
-                            gold += view.sellValue;
+                            gold += view.loadingDots;
                             setTowerState(-1);
                             removeTowerAt(selectedTower);
                             mode = 1;
                     }
                     subMode = 0;
             }
-        } else if (key == keyMap.buildKey) {
+        } else if (key == keyMap.bottomY) {
             if ((mode == 1) || (mode == 8)) {
                 mode = 3;
                 subMode &= 0;
@@ -1059,7 +1059,7 @@ public final class GameController {
                 mode = 1;
                 removeTowerAt(selectedTower);
             }
-        } else if (key == keyMap.cancelKey) {
+        } else if (key == keyMap.softKeyY) {
             if (mode == 1) {
                 mode = 8;
             } else {
@@ -1069,7 +1069,7 @@ public final class GameController {
                 }
                 mode = 1;
             }
-        } else if ((key == keyMap.startKey) && ((stage != 7) && (state == 3))) {
+        } else if ((key == keyMap.helpY) && ((stage != 7) && (state == 3))) {
             state = 1;
             stage = 6;
         }
@@ -1082,7 +1082,7 @@ public final class GameController {
             Upgrade tower = (Upgrade) towers.elementAt(selectedTower);
             int i;
             //获取发展费用
-            if ((i = tower.upgrade(gold, nextTypeId)) != -1) {
+            if ((i = tower.purchaseUpgrade(gold, nextTypeId)) != -1) {
                 gold -= i;
             } else {
                 buyBlocked = 1;
@@ -1139,7 +1139,7 @@ public final class GameController {
                     if (tower.targets[i] != -1) {
                         target = enemies[tower.targets[i]];
                         if (target.slowed == 0) {
-                            target.hp -= tower.damage * tower.level;
+                            target.hp -= tower.power * tower.level;
                             target.frameDelay += 400;
                             target.slowed = 1;
                         }
@@ -1158,7 +1158,7 @@ public final class GameController {
     }
 
     private void placeTower(Upgrade tower, int towerType, int cost) {
-        tower.init(towerType, cost);
+        tower.configure(towerType, cost);
         tower.index = (towerCount++);
     }
 

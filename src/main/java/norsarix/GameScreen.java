@@ -111,8 +111,8 @@ public final class GameScreen
                     // Isometric projection: column minus row moves the tile sideways, column plus
                     // row moves it down. For i=0 and j=1 the tile sits one halfTileWidth right of
                     // centre and one halfTileHeight down.
-                    drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + (j - i) * halfTileWidth;
-                    drawY = game.cursor.shiftY + (i + j) * halfTileHeight;
+                    drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (j - i) * halfTileWidth;
+                    drawY = game.cursor.offsetY + (i + j) * halfTileHeight;
                     // Map values other than 1 and 2 leave currentImage at whatever the previous
                     // tile or frame set.
                     switch(game.map[i][j])
@@ -135,8 +135,8 @@ public final class GameScreen
             
             // The base always sits at the fixed tile where col - row is -2 and col + row is 28,
             // for example row 15 and col 13.
-            drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + -2 * halfTileWidth;
-            drawY = game.cursor.shiftY + 28 * halfTileHeight;
+            drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + -2 * halfTileWidth;
+            drawY = game.cursor.offsetY + 28 * halfTileHeight;
             // Draws the base only if its anchor lies within 15 px of the screen edges.
             if(drawX > -15 && drawX < GameConfig.screenWidth + 15 && drawY > -15 && drawY < GameConfig.screenHeight + 15)
             {
@@ -157,10 +157,10 @@ public final class GameScreen
                     continue;
                 }
                 Upgrade towers = (Upgrade)game.towers.elementAt(i);
-                drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + (towers.tileCol - towers.tileRow) * halfTileWidth;
-                drawY = game.cursor.shiftY + (towers.tileCol + towers.tileRow) * halfTileHeight;
+                drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (towers.gridX - towers.gridY) * halfTileWidth;
+                drawY = game.cursor.offsetY + (towers.gridX + towers.gridY) * halfTileHeight;
                 // Tower kinds run 10, 11 and 12. Any other kind draws nothing here.
-                switch(towers.kind)
+                switch(towers.type)
                 {
                     case 10: // '\n'
                     g.drawImage(towerImage2, drawX, drawY + 2 * halfTileHeight - 2, 33);
@@ -320,20 +320,20 @@ public final class GameScreen
     {
         int tempX,pathStep;
         Unit u = game.enemies[i];
-        switch(u.state)
+        switch(u.status)
         {
         // State -200 is the explosion animation. u.frame must stay within 0..2 for expFrames. The
         // +8 offset shifts the sprite right of the unit point.
         case -200: 
-            drawX = game.cursor.shiftX + game.spawnX+u.shiftX;
-            drawY = game.cursor.shiftY + game.spawnY+u.shiftY;
+            drawX = game.cursor.offsetX + game.spawnX+u.offsetX;
+            drawY = game.cursor.offsetY + game.spawnY+u.offsetY;
             g.drawImage(expFrames[u.frame], drawX+8, drawY, 33);
             break;
          case 1: //'\001'
          case 2: // '\002'
          case 3: // '\003'
          case 4: // '\004'
-            tempX = u.pathIndex;
+            tempX = u.index;
             // A unit whose pathIndex is outside game.path is not drawn. This also guards the path
             // lookups below.
             if(tempX < 0 || tempX >= game.path.length)
@@ -341,8 +341,8 @@ public final class GameScreen
                 return;
             }
             
-            drawX = game.cursor.shiftX + game.spawnX+u.shiftX;
-            drawY = game.cursor.shiftY + game.spawnY+u.shiftY;
+            drawX = game.cursor.offsetX + game.spawnX+u.offsetX;
+            drawY = game.cursor.offsetY + game.spawnY+u.offsetY;
                     
             // Culls units more than 15 px outside the screen on any side. This is slightly wider
             // than the tile cull.
@@ -350,7 +350,7 @@ public final class GameScreen
             {
                 return;
             }
-            switch (u.kind)
+            switch (u.type)
             {
                 case 0:                                
                     
@@ -402,13 +402,13 @@ public final class GameScreen
                     }
                     // Kinds 1 and 3 pass the sprite index to setMoveOffset, while kind 2 passes
                     // the raw frame, so the two look up the recoil table by different keys.
-                    setMoveOffset(u.kind,tempX);
+                    setMoveOffset(u.type,tempX);
                     break;                
             }
             // A unit kind other than 0..3 draws the image left from an earlier call, with stale
             // recoil.
             g.drawImage(currentImage, drawX + recoilX, drawY + recoilY, 33);
-            if(u.state == 2 || u.state == 3 || u.state == 4)
+            if(u.status == 2 || u.status == 3 || u.status == 4)
             {
                 // flashOn toggles on every draw of any unit, and flashCount is shared between
                 // units. The spark therefore appears on some frames and units only, not on a fixed
@@ -421,7 +421,7 @@ public final class GameScreen
                 }
                 // Units in states 2 to 4 also show the progress bar. Its width scales with the
                 // level, as set out in paintProgressBar.
-                paintProgressBar(g, drawX, drawY, u.progress);
+                paintProgressBar(g, drawX, drawY, u.hp);
             }
             break;
         }
@@ -645,27 +645,27 @@ public final class GameScreen
     {
         int row, col, slot;
         Upgrade t = (Upgrade)game.towers.elementAt(i);
-        if(t.state == -1 || t.state == -2)
+        if(t.status == -1 || t.status == -2)
         {
             return;
         }
-        drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + (t.tileCol - t.tileRow) * halfTileWidth;
-        drawY = game.cursor.shiftY + (t.tileCol + t.tileRow) * halfTileHeight;
-        if(t.state == 2)
+        drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (t.gridX - t.gridY) * halfTileWidth;
+        drawY = game.cursor.offsetY + (t.gridX + t.gridY) * halfTileHeight;
+        if(t.status == 2)
         {
-            drawX += t.shiftX;
-            drawY += t.shiftY;
+            drawX += t.offsetX;
+            drawY += t.offsetY;
         }
         if(drawX > -15 && drawX < GameConfig.screenWidth + 15 && drawY > -15 && drawY < GameConfig.screenHeight + 15)
         {
-            if(t.state == 4)
+            if(t.status == 4)
             {
                 // The blast uses t.frame directly, so the frame must stay within 0..4 while the
                 // tower is in state 4.
                 g.drawImage(blastFrames[t.frame], drawX, drawY + 2 * halfTileHeight - 2, 33);
                 return;
             }
-            switch(t.kind)
+            switch(t.type)
             {
             default:
                 return;
@@ -677,13 +677,13 @@ public final class GameScreen
                 // draw a beam to every enemy held by this tower
                 while(slot < t.levelC)
                 {
-                    if(t.slots[slot] == -1)
+                    if(t.targets[slot] == -1)
                     {
                         slot++;
                     } else
                     {
-                        Unit enemy = game.enemies[t.slots[slot]];
-                        if(enemy.state == 1)
+                        Unit enemy = game.enemies[t.targets[slot]];
+                        if(enemy.status == 1)
                         {
                             slot++;
                         } else
@@ -705,8 +705,8 @@ public final class GameScreen
                             
                             // Reuses the target's health and maxHealth fields to hold its screen
                             // position, which overwrites those values each time a beam is drawn.
-                            enemy.health=( game.cursor.shiftX + game.spawnX+enemy.shiftX);
-                            enemy.maxHealth=( game.cursor.shiftY + game.spawnY+enemy.shiftY);
+                            enemy.health=( game.cursor.offsetX + game.spawnX+enemy.offsetX);
+                            enemy.maxHealth=( game.cursor.offsetY + game.spawnY+enemy.offsetY);
                             // Three lines, each offset one pixel down and right, make the beam
                             // three pixels thick.
                             for(int k = 0; k < 3; k++)
@@ -724,17 +724,17 @@ public final class GameScreen
                 g.drawImage(towerImage2, drawX, drawY + 2 * halfTileHeight - 2, 33);
                 // Kind 10 draws a projectile only when reload is not -1. slots[0] must then hold a
                 // valid enemy index.
-                if(t.reload != -1)
+                if(t.targetState != -1)
                 {
-                    Unit target = game.enemies[t.slots[0]];
-                    switch(t.index)
+                    Unit target = game.enemies[t.targets[0]];
+                    switch(t.attackTick)
                     {
                     case 2: // '\002'
                         // Each frame moves the shot half the remaining distance to a point 15 px
                         // above the target, so a gap of 40 px closes as 20, 10, 5 and so on.
-                        int x = (game.cursor.shiftX + game.spawnX+target.shiftX)-t.grid[0][0];
+                        int x = (game.cursor.offsetX + game.spawnX+target.offsetX)-t.grid[0][0];
                         t.grid[0][0] += x / 2;
-                        int y = (-15+game.cursor.shiftY + game.spawnY+target.shiftY)-t.grid[0][1];
+                        int y = (-15+game.cursor.offsetY + game.spawnY+target.offsetY)-t.grid[0][1];
                         t.grid[0][1] += y / 2;
                         g.drawImage(projectileImage, t.grid[0][0], t.grid[0][1], 17);
                         g.drawImage(projectileImage, t.grid[1][0], t.grid[1][1], 17);
@@ -756,14 +756,14 @@ public final class GameScreen
                 // Once index reaches reload, kind 12 draws its full square of reach, 2*level+1
                 // tiles on each side, marking every on-map tile with the target image. The tower
                 // image is drawn only where the loop reaches (speed, cooldown).
-                if (t.index >= t.reload)
+                if (t.attackTick >= t.targetState)
                 {
                     
-                    for(row = t.tileRow  - t.level; row <= t.tileRow + t.level; row++)
+                    for(row = t.gridY  - t.level; row <= t.gridY + t.level; row++)
                     {
-                        for(col = t.tileCol - t.level; col <= t.tileCol + t.level; col++)
+                        for(col = t.gridX - t.level; col <= t.gridX + t.level; col++)
                         {
-                            if(row == t.speed && col == t.cooldown)
+                            if(row == t.tileY && col == t.tileX)
                             {
                                 g.drawImage(towerImage3, drawX, drawY + 2 * halfTileHeight - 2, 33);
                                 if(t.frame % 2 == 0)
@@ -778,8 +778,8 @@ public final class GameScreen
                                 {
                                     continue;
                                 }
-                                g.drawImage(targetImage, (game.cursor.shiftX + GameConfig.screenWidth / 2) + (col - row) * halfTileWidth,
-                                        (game.cursor.shiftY + (col + row) * halfTileHeight)+15, 33);
+                                g.drawImage(targetImage, (game.cursor.offsetX + GameConfig.screenWidth / 2) + (col - row) * halfTileWidth,
+                                        (game.cursor.offsetY + (col + row) * halfTileHeight)+15, 33);
                             }
                         }
                     }
@@ -948,8 +948,8 @@ public final class GameScreen
         {
             for(int j = 0; j < game.map[i].length; j++)
             {
-                drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + (j - i) * halfTileWidth;
-                drawY = game.cursor.shiftY + (i + j) * halfTileHeight;
+                drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (j - i) * halfTileWidth;
+                drawY = game.cursor.offsetY + (i + j) * halfTileHeight;
                 // Culling here is asymmetric: 25 px of slack on the left but 10 on the right, 15
                 // above and none below the bottom edge.
                 if(drawX < -25 || drawX > GameConfig.screenWidth + 10 || drawY < -15 || drawY > GameConfig.screenHeight)
@@ -984,16 +984,16 @@ public final class GameScreen
             g.drawImage(baseImage, drawX, drawY, 17);
             // Highlights the eight neighbours of the cursor tile and skips any that fall outside
             // the 0..15 board.
-            for(int row = game.cursor.tileRow - 1; row <= game.cursor.tileRow + 1; row++)
+            for(int row = game.cursor.gridY - 1; row <= game.cursor.gridY + 1; row++)
             {
-                for(int col = game.cursor.tileCol - 1; col <= game.cursor.tileCol + 1; col++)
+                for(int col = game.cursor.gridX - 1; col <= game.cursor.gridX + 1; col++)
                 {
-                    if(row == game.cursor.tileRow && col == game.cursor.tileCol)
+                    if(row == game.cursor.gridY && col == game.cursor.gridX)
                     {
                         continue;
                     }
-                    drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + (col - row) * halfTileWidth;
-                    drawY = game.cursor.shiftY + (row + col) * halfTileHeight;
+                    drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (col - row) * halfTileWidth;
+                    drawY = game.cursor.offsetY + (row + col) * halfTileHeight;
                     if(row < 0 || row > 15 || col < 0 || col > 15)
                     {
                         continue;
@@ -1007,7 +1007,7 @@ public final class GameScreen
             {
                 // The cost is 5 per tile of Manhattan distance between the cursor and the stored
                 // position. A move of 2 columns and 1 row costs 15.
-                game.upgradeCost = 5 * (Math.abs(game.cursorX - game.cursor.tileCol) + Math.abs(game.cursorY - game.cursor.tileRow));
+                game.upgradeCost = 5 * (Math.abs(game.cursorX - game.cursor.gridX) + Math.abs(game.cursorY - game.cursor.gridY));
                 if(game.gold >= game.upgradeCost)
                 {
                     // the cost is drawn next to the last neighbour tile
@@ -1039,18 +1039,18 @@ public final class GameScreen
         if(game.onTower && game.mode != 2)
         {
             Upgrade t = (Upgrade)game.towers.elementAt(game.selectedTower);
-            if(t.state != 2 && t.state != 4)
+            if(t.status != 2 && t.status != 4)
             {
-                for(int row = t.tileRow - t.level; row <= t.tileRow + t.level; row++)
+                for(int row = t.gridY - t.level; row <= t.gridY + t.level; row++)
                 {
-                    for(int col = t.tileCol - t.level; col <= t.tileCol + t.level; col++)
+                    for(int col = t.gridX - t.level; col <= t.gridX + t.level; col++)
                     {
-                        if(row == t.speed && col == t.cooldown)
+                        if(row == t.tileY && col == t.tileX)
                         {
                             continue;
                         }
-                        drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + (col - row) * halfTileWidth;
-                        drawY = game.cursor.shiftY + (row + col) * halfTileHeight;
+                        drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (col - row) * halfTileWidth;
+                        drawY = game.cursor.offsetY + (row + col) * halfTileHeight;
                         if(row < 0 || row > 15 || col < 0 || col > 15)
                         {
                             continue;
@@ -1102,13 +1102,13 @@ public final class GameScreen
                 }
             }
 
-        drawX = game.cursor.shiftX + GameConfig.screenWidth / 2 + -2 * halfTileWidth;
-        drawY = game.cursor.shiftY + 28 * halfTileHeight;
+        drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + -2 * halfTileWidth;
+        drawY = game.cursor.offsetY + 28 * halfTileHeight;
         // Base state -300 hides the base entirely, and -100 plays blastFrames using base.frame,
         // which must stay within 0..4.
-        if(drawX > -15 && drawX < GameConfig.screenWidth + 15 && drawY > -15 && drawY < GameConfig.screenHeight + 15 &&game.base.state!=-300)
+        if(drawX > -15 && drawX < GameConfig.screenWidth + 15 && drawY > -15 && drawY < GameConfig.screenHeight + 15 &&game.base.status!=-300)
         {
-            switch(game.base.state)
+            switch(game.base.status)
             {
             case -100: 
                 currentImage = blastFrames[game.base.frame];
@@ -1117,12 +1117,12 @@ public final class GameScreen
             default:
                 // While the base is in state 3 a 50-px bar shows progress / 10, so progress 500
                 // fills it.
-                if(game.base.state == 3)
+                if(game.base.status == 3)
                 {
                     g.setColor(0x00ff0000);
                     g.fillRect(drawX - 20, drawY - 60, 50, 4);
                     g.setColor(0x00ffff00);
-                    g.fillRect(drawX - 20, drawY - 60, game.base.progress / 10, 4);
+                    g.fillRect(drawX - 20, drawY - 60, game.base.hp / 10, 4);
                 }
                 g.drawImage(towerBase, drawX, drawY + 2 * halfTileHeight, 33);
                 currentImage = towerBaseFrames[game.base.frame / 2];
@@ -1201,7 +1201,7 @@ public final class GameScreen
                 // stats.
                 loadingDots = (f.baseCost / 2) + 20 * (f.levelB + f.levelA + f.levelC + f.levelD);
                 // Tower kinds 10, 11 and 12 map to panel types 0, 1 and 2.
-                towerType = f.kind - 10;
+                towerType = f.type - 10;
                 // Each level adds 25 px to the 75-px bars, so level 3 fills the bar, while
                 // deployment grows 15 px per level.
                 powerBar = f.levelA * 25;
@@ -1762,6 +1762,7 @@ public final class GameScreen
 
     int offsetX;
     int offsetY;
+    int viewType;
     
     int blinkCounter;
     GameController game;

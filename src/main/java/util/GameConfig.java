@@ -36,7 +36,7 @@ public final class GameConfig {
     public static String gameId;
     public static final Random random = new Random();
     public static int tileSize = 20;
-    public static Screen board;
+    public static Screen screen;
     public static Image whiteFont;
     public static Image blackFont;
     public int soundMode;
@@ -61,7 +61,7 @@ public final class GameConfig {
         this.configureLayout(model);
         GameConfig.detectScreenType();
         // Must run after detectScreenType so the Screen gets the detected size.
-        board = new Screen(screenWidth, screenHeight);
+        screen = new Screen(screenWidth, screenHeight);
         GameConfig.blackFont = GameConfig.loadImage("/t/bNT");
         whiteFont = GameConfig.loadImage("/t/wNT");
     }
