@@ -25,6 +25,8 @@ public final class GameMIDlet extends MIDlet {
             config.setDevice(getAppProperty("Device-Model"));
             config.setGameId(getAppProperty("Game-Id"));
             canvas = new GameCanvas(this, config);
+            // The game draws the whole 240x320 screen, soft-key band included.
+            canvas.setFullScreenMode(true);
         }
         display.setCurrent(canvas);
     }

@@ -1,0 +1,85 @@
+package game;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import util.GameConfig;
+
+import static game.Phone.*;
+import static org.junit.Assert.*;
+
+public class MenuTest {
+    @Test
+    public void loadingEndsOnTheTitleAndFireOpensTheMenuWithMusic() {
+        GameMIDlet game = restart();
+        assertEquals(240, GameConfig.screenWidth);
+        assertNotNull(game.canvas.gameView.messageImage);
+        press(FIRE);
+        assertEquals(1, game.canvas.state);
+        assertEquals(0, game.canvas.scene.mode);
+        assertEquals("Sound off", game.canvas.gameConfig.menuItems[2]);
+        assertEquals(1, game.canvas.gameConfig.soundMode);
+    }
+
+    @Test
+    public void upAndDownMoveTheHighlightAndWrap() {
+        GameMIDlet game = menu();
+        press(UP);
+        assertEquals(6, game.canvas.scene.selectedIndex);
+        press(DOWN);
+        press(DOWN);
+        assertEquals(1, game.canvas.scene.selectedIndex);
+    }
+
+    @Test
+    public void instructionsHaveTwoPagesAndFireGoesBack() {
+        GameMIDlet game = menu();
+        press(DOWN);
+        press(FIRE);
+        assertEquals(21, game.canvas.scene.mode);
+        int[] first = screen();
+        press(DOWN);
+        assertFalse(java.util.Arrays.equals(first, screen()));
+        press(UP);
+        assertArrayEquals(first, screen());
+        press(FIRE);
+        assertEquals(0, game.canvas.scene.mode);
+    }
+
+    @Test
+    public void soundEntryTogglesItsLabelAndTheMusic() {
+        GameMIDlet game = menu();
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertEquals("Sound on", game.canvas.gameConfig.menuItems[2]);
+        assertEquals(2, game.canvas.gameConfig.soundMode);
+        press(FIRE);
+        assertEquals("Sound off", game.canvas.gameConfig.menuItems[2]);
+        assertEquals(1, game.canvas.gameConfig.soundMode);
+    }
+
+    @Test
+    public void topScoreAndAboutShowTheirPageAndFireGoesBack() {
+        GameMIDlet game = menu();
+        int[] menu = screen();
+        for (int entry : new int[] {3, 5}) {
+            for (int i = 0; i < entry; i++) {
+                press(DOWN);
+            }
+            press(FIRE);
+            assertEquals(entry, game.canvas.scene.mode);
+            assertFalse(java.util.Arrays.equals(menu, screen()));
+            press(FIRE);
+            assertEquals(0, game.canvas.scene.mode);
+        }
+    }
+
+    @Test
+    public void exitEndsTheMidlet() {
+        GameMIDlet game = menu();
+        press(UP);
+        press(FIRE);
+        assertNotSame(game, MIDletBridge.getCurrentMIDlet());
+    }
+}
