@@ -3,6 +3,7 @@ package game;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import norsarix.GameController;
 import util.GameConfig;
 
 import static game.Phone.*;
@@ -73,6 +74,27 @@ public class MenuTest {
             press(FIRE);
             assertEquals(0, game.canvas.scene.mode);
         }
+    }
+
+    @Test
+    public void startGameTellsTheStoryThenLevelOneLoadsFliesOverAndAsksToProtect() {
+        GameMIDlet game = menu();
+        press(FIRE);
+        assertEquals(10, game.canvas.scene.mode);
+        int[] first = screen();
+        press(DOWN);
+        assertFalse(java.util.Arrays.equals(first, screen()));
+        press(UP);
+        press(FIRE);
+        press(STAR);
+        GameController play = game.canvas.gameCtrl;
+        assertEquals(1, play.level);
+        framesUntil("the loading screen", () -> play.state == 2 && game.canvas.gameView.messageImage != null);
+        framesUntil("the fly-over", () -> play.state == 4);
+        framesUntil("the play field", () -> play.state == 3);
+        assertEquals("the protect message", 7, play.stage);
+        assertNotNull(game.canvas.gameView.messageImage);
+        framesUntil("the build phase", () -> play.stage == 1);
     }
 
     @Test

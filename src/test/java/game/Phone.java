@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Graphics;
@@ -104,13 +105,14 @@ public final class Phone {
         return game;
     }
 
-    /** Picks Start Game, passes the story and waits for the level to be built; the canvas is then paused. */
+    /** Picks Start Game and passes the story; the canvas is then paused with the level built. */
     public static GameController newGame() {
         GameMIDlet game = menu();
         press(FIRE);
         press(FIRE);
         press(STAR);
         assertTrue(game.canvas.paused);
+        framesUntil("the level built", () -> game.canvas.gameCtrl.state != 2);
         return game.canvas.gameCtrl;
     }
 
@@ -123,12 +125,33 @@ public final class Phone {
         }
     }
 
-    /** Runs frames until the condition holds. */
+    /**
+     * Runs frames until the condition holds, 20 ms apart: faster than the phone's 80 ms, yet
+     * enemies still wait their time at the spawn.
+     */
     public static void framesUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 5000 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < end);
             frames(1);
+            sleep(20);
         }
-        assertTrue(what, condition.getAsBoolean());
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static int canvasState() {
+        return midlet.canvas.state;
+    }
+
+    public static int sceneMode() {
+        return midlet.canvas.scene.mode;
     }
 
     /** What the canvas shows now. */
@@ -140,12 +163,14 @@ public final class Phone {
         return pixels;
     }
 
-    /** A key pressed and released on the phone's event thread, as the keypad sends it. */
+    /** A key pressed on the phone's event thread, as the keypad sends it. */
     public static void press(final int key) {
-        onPhone(() -> {
-            midlet.canvas.keyPressed(key);
-            midlet.canvas.keyReleased(key);
-        });
+        onPhone(() -> midlet.canvas.keyPressed(key));
+    }
+
+    /** A key let go; the game moves its cursor while an arrow is held. */
+    public static void release(final int key) {
+        onPhone(() -> midlet.canvas.keyReleased(key));
     }
 
     private static void onPhone(Runnable action) {
@@ -158,7 +183,7 @@ public final class Phone {
             }
         });
         try {
-            done.await();
+            assertTrue("the phone took the key", done.await(10, TimeUnit.SECONDS));
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -169,11 +194,7 @@ public final class Phone {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("waited for " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(20);
         }
     }
 }
