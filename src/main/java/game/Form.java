@@ -17,10 +17,10 @@ import javax.microedition.lcdui.TextField;
  */
 public final class Form extends javax.microedition.lcdui.Form implements CommandListener, Runnable {
     private final GameMIDlet midlet;
-    private final TextField nameField = new TextField("Name", "", 20, TextField.ANY);
-    private final TextField emailField = new TextField("E-mail", "", 50, TextField.EMAILADDR);
-    private final Command submitCommand = new Command("Submit", Command.OK, 1);
-    private final Command backCommand = new Command("Back", Command.BACK, 1);
+    final TextField nameField = new TextField("Name", "", 20, TextField.ANY);
+    final TextField emailField = new TextField("E-mail", "", 50, TextField.EMAILADDR);
+    final Command submitCommand = new Command("Submit", Command.OK, 1);
+    final Command backCommand = new Command("Back", Command.BACK, 1);
     private boolean global;
     private int score;
 

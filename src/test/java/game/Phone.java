@@ -173,7 +173,7 @@ public final class Phone {
         onPhone(() -> midlet.canvas.keyReleased(key));
     }
 
-    private static void onPhone(Runnable action) {
+    static void onPhone(Runnable action) {
         final CountDownLatch done = new CountDownLatch(1);
         midlet.display.callSerially(() -> {
             try {

@@ -194,6 +194,45 @@ public class PlayTest {
         assertEquals(5, game.score);
     }
 
+    /** The first enemy, set walking on a tile beside the tower's. */
+    Unit enemyBeside(Upgrade tower) {
+        press(WAVE);
+        Unit enemy = game.enemies[0];
+        enemy.status = 1;
+        enemy.hp = 1000;
+        enemy.gridX = tower.gridX + 1;
+        enemy.gridY = tower.gridY;
+        return enemy;
+    }
+
+    @Test
+    public void theSingleShotTowerHitsATargetInRangeForPowerTimesRangeAndDropsOneOutOfIt() {
+        Upgrade tower = build(0, 5, 5);
+        Unit enemy = enemyBeside(tower);
+        frames(5);
+        assertEquals(enemy.id, tower.targets[0]);
+        assertEquals(1000 - 100, enemy.hp);
+        enemy.gridX = tower.gridX + 2;
+        frames(5);
+        assertEquals("out of range", 900, enemy.hp);
+        assertEquals(-1, tower.targetState);
+    }
+
+    @Test
+    public void theAreaTowerHitsAndSlowsAnEnemyInRangeOnItsFiringTick() {
+        Upgrade tower = build(2, 5, 5);
+        Unit enemy = enemyBeside(tower);
+        int delay = enemy.frameDelay;
+        for (int i = 0; i < 200 && enemy.hp == 1000; i++) {
+            enemy.gridX = tower.gridX + 1;
+            enemy.gridY = tower.gridY;
+            frames(1);
+        }
+        assertEquals(1000 - 135, enemy.hp);
+        assertEquals(1, enemy.slowed);
+        assertEquals(delay + 400, enemy.frameDelay);
+    }
+
     @Test
     public void anEnemyOnATowersTileDestroysIt() {
         Upgrade tower = build(0, game.path[4][1], game.path[4][0]);

@@ -4,8 +4,10 @@
  * Global Scorecard with them. The game's URL stays as it is: the emulator is started with Java's
  * HTTP proxy pointed at this server, so each request arrives with its whole URL.
  *
- * Start: java stubs/Backend.java [port]   (port 8090 when none is given)
+ * Start: java stubs/backend/Backend.java [port]   (port 8090 when none is given)
  */
+package backend;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -92,13 +94,13 @@ public class Backend {
         return lines.toString();
     }
 
-    private static Map<String, String> parse(String rawQuery) {
+    private static Map<String, String> parse(String rawQuery) throws IOException {
         Map<String, String> values = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                    values.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
                 }
             }
         }
