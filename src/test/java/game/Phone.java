@@ -90,7 +90,9 @@ public final class Phone {
         }
         emulator.initMIDlet(true);
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        waitFor("the title image", () -> midlet.canvas.state == 0);
+        waitFor("the title image", () -> midlet.canvas.state == 0 && midlet.canvas.gameView.messageImage != null);
+        // The frame that shows the title goes on to start the menu music; a player's key comes later.
+        sleep(300);
         return midlet;
     }
 
