@@ -334,7 +334,7 @@ public final class GameScreen
          case 3: // '\003'
          case 4: // '\004'
             tempX = u.index;
-            // A unit whose pathIndex is outside game.path is not drawn. This also guards the path
+            // A unit whose index is outside game.path is not drawn. This also guards the path
             // lookups below.
             if(tempX < 0 || tempX >= game.path.length)
             {
@@ -722,7 +722,7 @@ public final class GameScreen
 
             case 10: // '\n'
                 g.drawImage(towerImage2, drawX, drawY + 2 * halfTileHeight - 2, 33);
-                // Kind 10 draws a projectile only when reload is not -1. slots[0] must then hold a
+                // Kind 10 draws a projectile only when targetState is not -1. targets[0] must then hold a
                 // valid enemy index.
                 if(t.targetState != -1)
                 {
@@ -742,7 +742,7 @@ public final class GameScreen
 
                     case 0: // '\0'
                     case 1: // '\001'
-                        // In index 0 or 1 the shot sits on the tower's muzzle, 15 px above the
+                        // In attackTick 0 or 1 the shot sits on the tower's muzzle, 15 px above the
                         // tile top.
                         t.grid[0][0] = drawX;
                         t.grid[0][1] = drawY-15;
@@ -753,9 +753,9 @@ public final class GameScreen
                 break;
 
             case 12: // '\f'
-                // Once index reaches reload, kind 12 draws its full square of reach, 2*level+1
+                // Once attackTick reaches targetState, kind 12 draws its full square of reach, 2*level+1
                 // tiles on each side, marking every on-map tile with the target image. The tower
-                // image is drawn only where the loop reaches (speed, cooldown).
+                // image is drawn only where the loop reaches (tileY, tileX).
                 if (t.attackTick >= t.targetState)
                 {
                     
@@ -1035,7 +1035,7 @@ public final class GameScreen
             break;
         }
         // While a tower is selected, its range square is outlined with highlights, skipping its
-        // own tile at (speed, cooldown).
+        // own tile at (tileY, tileX).
         if(game.onTower && game.mode != 2)
         {
             Upgrade t = (Upgrade)game.towers.elementAt(game.selectedTower);
@@ -1115,7 +1115,7 @@ public final class GameScreen
                 break;
 
             default:
-                // While the base is in state 3 a 50-px bar shows progress / 10, so progress 500
+                // While the base is in state 3 a 50-px bar shows hp / 10, so hp 500
                 // fills it.
                 if(game.base.status == 3)
                 {
