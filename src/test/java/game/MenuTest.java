@@ -60,20 +60,28 @@ public class MenuTest {
         assertEquals(1, game.canvas.gameConfig.soundMode);
     }
 
-    @Test
-    public void topScoreAndAboutShowTheirPageAndFireGoesBack() {
+    /** Picks a menu entry, checks that its page shows, then fire goes back. */
+    static void showsItsPageAndFireGoesBack(int entry) {
         GameMIDlet game = menu();
         int[] menu = screen();
-        for (int entry : new int[] {3, 5}) {
-            for (int i = 0; i < entry; i++) {
-                press(DOWN);
-            }
-            press(FIRE);
-            assertEquals(entry, game.canvas.scene.mode);
-            assertFalse(java.util.Arrays.equals(menu, screen()));
-            press(FIRE);
-            assertEquals(0, game.canvas.scene.mode);
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
         }
+        press(FIRE);
+        assertEquals(entry, game.canvas.scene.mode);
+        assertFalse(java.util.Arrays.equals(menu, screen()));
+        press(FIRE);
+        assertEquals(0, game.canvas.scene.mode);
+    }
+
+    @Test
+    public void topScoreShowsItsTableAndFireGoesBack() {
+        showsItsPageAndFireGoesBack(3);
+    }
+
+    @Test
+    public void aboutShowsItsTextAndFireGoesBack() {
+        showsItsPageAndFireGoesBack(5);
     }
 
     @Test
