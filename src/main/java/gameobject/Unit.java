@@ -9,7 +9,6 @@ public final class Unit extends GameObject {
     public int cooldown;
     public int reward;
     public int slowed;
-    public int speed;
     public int flashTimer;
 
     public Unit() {

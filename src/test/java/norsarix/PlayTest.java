@@ -172,6 +172,7 @@ public class PlayTest {
         assertEquals(1, game.state);
         Unit first = game.enemies[0];
         framesUntil("the first enemy to leave", () -> first.status == 1);
+        assertEquals("a step each 2 * 45 - 2 ms", 88, first.frameDelay);
         assertEquals(-1, game.enemies[1].status);
         framesUntil("the first enemy to walk on", () -> first.index == 3);
         assertEquals(game.path[3][1], first.gridX);
@@ -180,6 +181,17 @@ public class PlayTest {
         assertEquals(480, game.base.hp);
         framesUntil("the leak to be counted", () -> game.enemyCount == 9);
         assertEquals("no gold for a leak", 2500, game.gold);
+    }
+
+    @Test
+    public void bossLevelsWalkSlowestAndEveryFifteenthLevelFastest() {
+        game.level = 10;
+        press(WAVE);
+        framesUntil("a boss to leave", () -> game.enemies[0].status == 1);
+        assertEquals("2 * 40 + 180 - 2 * 10 ms", 240, game.enemies[0].frameDelay);
+        game.level = 15;
+        framesUntil("the next to leave", () -> game.enemies[1].status == 1);
+        assertEquals("2 * 15 - 2 * 15 ms", 0, game.enemies[1].frameDelay);
     }
 
     @Test
@@ -236,6 +248,7 @@ public class PlayTest {
     @Test
     public void anEnemyOnATowersTileDestroysIt() {
         Upgrade tower = build(0, game.path[4][1], game.path[4][0]);
+        game.enemies[0].hp = 100000; // outlives the tower's shots on its way there
         press(WAVE);
         framesUntil("the tower to fall", () -> game.towers.isEmpty());
         assertEquals("blown up, then gone", -2, tower.status);
