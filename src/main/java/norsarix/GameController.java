@@ -65,6 +65,7 @@ public final class GameController {
         score &= 0; /*reset score*/
         level = 1;/*reset player's level*/
         stage = 1;/*reset game's stage*/
+        step &= 0; /*reset the init step*/
         view.loadImages();/*sync the view*/
         initTileSize();/*init the tile's size for the game*/
     }

@@ -62,6 +62,20 @@ public class PauseTest {
     }
 
     @Test
+    public void aGameLeftWhileItsLevelIsBuildingLetsTheNextGameReachPlay() {
+        GameMIDlet phone = menu();
+        press(FIRE);
+        press(FIRE);
+        press(HASH);
+        assertEquals("left while building", 2, phone.canvas.gameCtrl.state);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        GameController game = newGame();
+        framesUntil("the play field", () -> game.state == 3);
+    }
+
+    @Test
     public void pauseMenuExitEndsTheMidlet() {
         newGame();
         GameMIDlet phone = game();

@@ -107,14 +107,13 @@ public final class Phone {
         return game;
     }
 
-    /** Picks Start Game and passes the story; the canvas is then paused with the level built. */
+    /** Picks Start Game and passes the story; the canvas is then paused while the level builds. */
     public static GameController newGame() {
         GameMIDlet game = menu();
         press(FIRE);
         press(FIRE);
         press(STAR);
         assertTrue(game.canvas.paused);
-        framesUntil("the level built", () -> game.canvas.gameCtrl.state != 2);
         return game.canvas.gameCtrl;
     }
 
