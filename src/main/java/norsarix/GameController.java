@@ -706,7 +706,7 @@ public final class GameController {
                         tower.frame += 1;
                     } else {
                         tower.status = -2;
-                        removeTowerAt(tower.index);
+                        removeTowerAt(towers.indexOf(tower));
                     }
                     break;
                 }
@@ -1058,6 +1058,7 @@ public final class GameController {
                 }
             } else if (mode == 2) {
                 mode = 1;
+                gold += ((Upgrade) towers.elementAt(selectedTower)).baseCost;
                 removeTowerAt(selectedTower);
             }
         } else if (key == keyMap.softKeyY) {
@@ -1065,6 +1066,7 @@ public final class GameController {
                 mode = 8;
             } else {
                 if (mode == 2) {
+                    gold += ((Upgrade) towers.elementAt(selectedTower)).baseCost;
                     removeTowerAt(selectedTower);
                     System.out.println("not use");
                 }
@@ -1097,7 +1099,10 @@ public final class GameController {
      */
     private void removeTowerAt(int index) {
         if (index < towers.size()) {
-            sellTower((Upgrade) towers.elementAt(index));
+            // A destroyed tower (status -2) was already sold when it fell.
+            if (((Upgrade) towers.elementAt(index)).status != -2) {
+                sellTower((Upgrade) towers.elementAt(index));
+            }
             towers.removeElementAt(index);
             towerCount--;
             onTower = false;
@@ -1139,11 +1144,12 @@ public final class GameController {
                 for (int i = 0; i < tower.targets.length; i++) {
                     if (tower.targets[i] != -1) {
                         target = enemies[tower.targets[i]];
-                        if (target.slowed == 0) {
-                            target.hp -= tower.power * tower.level;
-                            target.frameDelay += 400;
-                            target.slowed = 1;
+                        if (target.slowed == 1) {
+                            target.frameDelay -= 400;
+                            target.slowed = 0;
                         }
+                        target.status = 1;
+                        tower.targets[i] = -1;
                     }
                 }
                 tower2Count = (tower2Count - 1 <= 0 ? 0 : tower2Count - 1);
@@ -1254,6 +1260,7 @@ public final class GameController {
             while ((i = input.read()) != -1) {
                 buffer.write(i);
             }
+            input.close();
 
             byte[] bytes = buffer.toByteArray();//get bytestream
 
@@ -1301,6 +1308,7 @@ public final class GameController {
             while ((j = input.read()) != -1) {
                 buffer.write(j);
             }
+            input.close();
 
             byte[] bytes = buffer.toByteArray();
             int k = 0;

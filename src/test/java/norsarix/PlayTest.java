@@ -246,8 +246,15 @@ public class PlayTest {
     }
 
     @Test
-    public void anEnemyOnATowersTileDestroysIt() {
+    public void anEnemyOnATowersTileDestroysItAfterAnEarlierTowerWasSold() {
+        build(0, 12, 11);
         Upgrade tower = build(0, game.path[4][1], game.path[4][0]);
+        moveCursorTo(12, 11);
+        press(FIRE);
+        press(RIGHT);
+        press(RIGHT);
+        press(FIRE);
+        assertEquals("the first one sold", 1, game.towers.size());
         game.enemies[0].hp = 100000; // outlives the tower's shots on its way there
         press(WAVE);
         framesUntil("the tower to fall", () -> game.towers.isEmpty());
