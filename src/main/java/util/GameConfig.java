@@ -230,6 +230,8 @@ public final class GameConfig {
     }
 
     public final void loadMusic() {
+        // The players of an earlier load are closed before new ones are made.
+        this.releaseMusic();
         this.bgmData = this.readResource("/s/bg.mid");
         this.prepareBackground();
         this.track1Data = this.readResource("/s/t1.mid");
@@ -241,6 +243,12 @@ public final class GameConfig {
     }
 
     private void releaseMusic() {
+        Player[] players = {this.bgmPlayer, this.track1Player, this.track2Player, this.track3Player};
+        for (int i = 0; i < players.length; i++) {
+            if (players[i] != null) {
+                players[i].close();
+            }
+        }
         this.bgmData = null;
         this.bgmPlayer = null;
         this.track1Data = null;
@@ -254,15 +262,14 @@ public final class GameConfig {
 
     public final void prepareBackground() {
         try {
-            // Any exception other than MediaException, such as a null player from a failed
-            // createPlayer, propagates to the caller.
+            // A failed createPlayer leaves the player null, and the game goes on without music.
             this.bgmPlayer = null;
             this.bgmPlayer = GameConfig.createPlayer(this.bgmData);
             this.bgmPlayer.prefetch();
             this.bgmPlayer.realize();
             // A loop count of -1 makes the background music repeat until stopped.
             this.bgmPlayer.setLoopCount(-1);
-        } catch (MediaException exception) {
+        } catch (Exception exception) {
             return;
         }
     }
