@@ -1,5 +1,6 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -93,11 +94,12 @@ public final class Scorecard {
       conn = (HttpConnection) Connector.open(url);
       int byteVal;
       in = conn.openInputStream();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       while ((byteVal = in.read()) != -1) {
-        // Each byte becomes one char, so multi-byte UTF-8 text in the response is not decoded as
-        // UTF-8.
-        response = response + (char) byteVal;
+        bytes.write(byteVal);
       }
+      // The response is UTF-8 text, as the names are sent.
+      response = new String(bytes.toByteArray(), "UTF-8");
       System.out.println(response);
 
       // Entries are separated by "~~"
@@ -118,6 +120,9 @@ public final class Scorecard {
       try {
         // Runs even when the download failed. If open threw before conn was set, close fails here,
         // gets caught, and fetched stays false.
+        if (in != null) {
+          in.close();
+        }
         conn.close();
         System.gc();
         fetched = true;
