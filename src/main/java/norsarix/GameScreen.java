@@ -275,11 +275,10 @@ public final class GameScreen
         
         case 1: // '\001'
 
-                // boltStartX falls in 40..screenWidth-1 if GameController.random(n) returns
-                // 0..n-1. Both lines assign the same field, and boltStartY is never assigned in
-                // this class.
+                // boltStartX falls in 40..screenWidth-1 and boltStartY in 40..screenHeight-1 if
+                // GameController.random(n) returns 0..n-1.
                 boltStartX=40+GameController.random(GameConfig.screenWidth-40);
-                boltStartX=40+GameController.random(GameConfig.screenWidth-40);
+                boltStartY=40+GameController.random(GameConfig.screenHeight-40);
                 
                 boltState++;
                 boltTimer = 0;
@@ -974,8 +973,7 @@ public final class GameScreen
         // This fixed position, computed from the screen size, is also the fallback target for the
         // pulse and base images.
         drawX = (GameConfig.screenWidth / halfTileWidth - 3) * halfTileWidth + halfTileWidth;
-        // drawY divides screenWidth, not screenHeight, by halfTileHeight.
-        drawY = (GameConfig.screenWidth / halfTileHeight - 5) * halfTileHeight;
+        drawY = (GameConfig.screenHeight / halfTileHeight - 5) * halfTileHeight;
         
         switch(game.mode)
         {
@@ -1014,7 +1012,7 @@ public final class GameScreen
                     paintNumber(g, digitImages, drawX-5, drawY-6, game.upgradeCost, 4, -1);
                     // dashImage is placed at numberEndX, so it must follow the paintNumber call
                     // that set that value.
-                    g.drawImage(dashImage, numberEndX, (GameConfig.screenWidth / halfTileHeight - 5) * halfTileHeight + halfTileHeight - 4, 17);
+                    g.drawImage(dashImage, numberEndX, (GameConfig.screenHeight / halfTileHeight - 5) * halfTileHeight + halfTileHeight - 4, 17);
                 }
             }
             break;
