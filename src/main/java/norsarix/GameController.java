@@ -1094,8 +1094,8 @@ public final class GameController {
     }
 
     /**
-     * Removal shifts later towers down in the list. Their stored index fields are not renumbered
-     * here.
+     * Removal shifts later towers down in the list. The selection moves down with them; their
+     * stored index fields are not renumbered here.
      */
     private void removeTowerAt(int index) {
         if (index < towers.size()) {
@@ -1106,6 +1106,9 @@ public final class GameController {
             towers.removeElementAt(index);
             towerCount--;
             onTower = false;
+            if (index < selectedTower) {
+                selectedTower--;
+            }
         }
     }
 

@@ -262,6 +262,22 @@ public class PlayTest {
     }
 
     @Test
+    public void aTowerBoughtWhileAnEarlierOneFallsIsPlacedOnTheCursor() {
+        build(0, game.path[4][1], game.path[4][0]);
+        moveCursorTo(12, 11);
+        press(BUILD);
+        press(FIRE);
+        Upgrade bought = (Upgrade) game.towers.lastElement();
+        game.enemies[0].hp = 100000;
+        press(WAVE);
+        framesUntil("the first tower to fall", () -> game.towers.size() == 1);
+        press(FIRE);
+        assertEquals(1, game.mode);
+        assertEquals(1, bought.status);
+        assertEquals(12, bought.gridX);
+    }
+
+    @Test
     public void aClearedWaveShowsLevelUpThenTheEndScreenAndFireStartsTheNextLevel() {
         press(WAVE);
         framesUntil("the wave to end", () -> game.enemyCount == 0);
