@@ -186,7 +186,7 @@ final class CountrySelector {
 
 	// handle keystrokes for choosing a tab and an item
 	final void handleKey(int keyCode) {
-		if ((keyCode == owner.gameConfig.iconX) || (keyCode == owner.gameConfig.iconY)) {
+		if ((keyCode == owner.gameConfig.leftKey) || (keyCode == owner.gameConfig.leftKeyAlt)) {
 			// Tabs wrap around: one step left of "a" goes to "z", and one step right of "z" goes
 			// to "a".
 			selectedGroup = selectedGroup <= 0 ? selectedGroup + 25
@@ -195,19 +195,19 @@ final class CountrySelector {
 			// old one.
 			selectedItem = 0;
 
-		} else if ((keyCode == owner.gameConfig.barX) || (keyCode == owner.gameConfig.barY)) {
+		} else if ((keyCode == owner.gameConfig.rightKey) || (keyCode == owner.gameConfig.rightKeyAlt)) {
 			selectedGroup = selectedGroup >= 25 ? 0 : selectedGroup + 1;
 			selectedItem = 0;
 
 			// go to the previous item, wrapping to the last
-		} else if ((keyCode == owner.gameConfig.labelX) || (keyCode == owner.gameConfig.labelY)) {
+		} else if ((keyCode == owner.gameConfig.upKey) || (keyCode == owner.gameConfig.upKeyAlt)) {
 			selectedItem = selectedItem <= 0 ? selectedItem
 					+ (countries[selectedGroup].length - 1) : selectedItem - 1;
-		} else if ((keyCode == owner.gameConfig.valueX) || (keyCode == owner.gameConfig.valueY)) {
+		} else if ((keyCode == owner.gameConfig.downKey) || (keyCode == owner.gameConfig.downKeyAlt)) {
 			selectedItem = selectedItem >= countries[selectedGroup].length - 1 ? 0
 					: selectedItem + 1;
 
-		} else if ((keyCode == owner.gameConfig.menuX) || (keyCode == owner.gameConfig.menuY)) {
+		} else if ((keyCode == owner.gameConfig.fireKey) || (keyCode == owner.gameConfig.fireKeyAlt)) {
 
 			// The chosen name is stored on the MIDlet before the form is shown; the form was set
 			// up with the score in Scene.handleKey.

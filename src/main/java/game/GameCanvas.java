@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas {
 	public final void keyPressed(int keyCode) {
 		switch (state) {
 		case -10:
-			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
+			if (keyCode == gameConfig.fireKey || keyCode == gameConfig.fireKeyAlt) {
 				state = 1;
 				gameView.messageImage = null;
 				return;
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas {
 			break;
 
 		case -4: // scorecard
-			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
+			if (keyCode == gameConfig.fireKey || keyCode == gameConfig.fireKeyAlt) {
 				state = 1;
 				scene.setScene(0);
 				// Clearing loader and loadStarted lets the next visit to state 12 start a new
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas {
 			return;
 
 		case -3:
-			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
+			if (keyCode == gameConfig.fireKey || keyCode == gameConfig.fireKeyAlt) {
 				// Mode -99 is never set by the Scene code shown; if it were, this key would return
 				// to the title instead of starting a new game.
 				if (scene.mode == -99) {
@@ -450,7 +450,7 @@ public final class GameCanvas extends Canvas {
 			break;
 
 		case 0: // title image
-			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
+			if (keyCode == gameConfig.fireKey || keyCode == gameConfig.fireKeyAlt) {
 				gameView.messageImage = null;
 
 				scene = new Scene(0);
@@ -467,11 +467,11 @@ public final class GameCanvas extends Canvas {
 			return;
 
 		case 3:
-			if (keyCode == gameConfig.hintX || keyCode == gameConfig.hintY) {
-				// The hint keys pause and resume in place; the score keys pause and open the pause
+			if (keyCode == gameConfig.starKey || keyCode == gameConfig.starKeyAlt) {
+				// The star keys pause and resume in place; the pound keys pause and open the pause
 				// menu.
 				paused = !paused;
-			} else if (keyCode == gameConfig.scoreX || keyCode == gameConfig.scoreY) {
+			} else if (keyCode == gameConfig.poundKey || keyCode == gameConfig.poundKeyAlt) {
 
 				// paused stays true while the pause menu shows; "return to gameplay" clears it.
 				paused = !paused;
@@ -498,7 +498,7 @@ public final class GameCanvas extends Canvas {
 			return;
 
 		case 11:
-			if (keyCode == gameConfig.menuX || keyCode == gameConfig.menuY) {
+			if (keyCode == gameConfig.fireKey || keyCode == gameConfig.fireKeyAlt) {
 				// The score is read again in case it changed after the game-over copy.
 				score = gameCtrl.score;
 
@@ -838,8 +838,8 @@ public final class GameCanvas extends Canvas {
 			switch (mode) {
 
 			case -200:
-				if ((keyCode == gameConfig.menuX)
-						|| (keyCode == gameConfig.menuY)) {
+				if ((keyCode == gameConfig.fireKey)
+						|| (keyCode == gameConfig.fireKeyAlt)) {
 					setScene(-20);
 					return;
 				}
@@ -850,8 +850,8 @@ public final class GameCanvas extends Canvas {
 				// it and leaves the prompt on screen.
 				unloadGame();
 
-				if (keyCode == gameConfig.hintX
-						|| keyCode == gameConfig.hintY) {
+				if (keyCode == gameConfig.starKey
+						|| keyCode == gameConfig.starKeyAlt) {
 					// submit globally: choose the country first
 					if (countrySelector == null)
 						countrySelector = new CountrySelector(GameCanvas.this);
@@ -861,8 +861,8 @@ public final class GameCanvas extends Canvas {
 					form.setup(true, score);
 					state = 10;
 					return;
-				} else if (keyCode == gameConfig.scoreX
-						|| keyCode == gameConfig.scoreY) {
+				} else if (keyCode == gameConfig.poundKey
+						|| keyCode == gameConfig.poundKeyAlt) {
 					if (form == null)
 						form = new Form(midlet);
 					score = gameCtrl.score;
@@ -876,12 +876,12 @@ public final class GameCanvas extends Canvas {
 
 			case 1:
 			case 2:
-				if ((keyCode == gameConfig.menuX)
-						|| (keyCode == gameConfig.menuY)) {
+				if ((keyCode == gameConfig.fireKey)
+						|| (keyCode == gameConfig.fireKeyAlt)) {
 					setScene(mode == 1 ? 10 : 0);
 					return;
-				} else if ((keyCode == gameConfig.valueX)
-						|| (keyCode == gameConfig.valueY)) {
+				} else if ((keyCode == gameConfig.downKey)
+						|| (keyCode == gameConfig.downKeyAlt)) {
 					// score is the page index shown by showMessage: this key pages forward only
 					// from page 0, and the other key pages back only from page 1.
 					if (score == 0) {
@@ -889,8 +889,8 @@ public final class GameCanvas extends Canvas {
 								(mode == 1 ? 26 : 25));
 						return;
 					}
-				} else if ((keyCode == gameConfig.labelX)
-						|| (keyCode == gameConfig.labelY)) {
+				} else if ((keyCode == gameConfig.upKey)
+						|| (keyCode == gameConfig.upKeyAlt)) {
 					if (score == 1) {
 						showMessage(mode, 0, 25);
 						return;
@@ -899,8 +899,8 @@ public final class GameCanvas extends Canvas {
 				break;
 
 			case 10: // story introduction
-				if (keyCode == gameConfig.menuX
-						|| keyCode == gameConfig.menuY) {
+				if (keyCode == gameConfig.fireKey
+						|| keyCode == gameConfig.fireKeyAlt) {
 
 					resetGame();
 
@@ -908,14 +908,14 @@ public final class GameCanvas extends Canvas {
 					return;
 				}
 
-				else if ((keyCode == gameConfig.labelX)
-						|| (keyCode == gameConfig.labelY)) {
+				else if ((keyCode == gameConfig.upKey)
+						|| (keyCode == gameConfig.upKeyAlt)) {
 					if (score == 1) {
 						showMessage(mode, 0, 20);
 						return;
 					}
-				} else if ((keyCode == gameConfig.valueX)
-						|| (keyCode == gameConfig.valueY)) {
+				} else if ((keyCode == gameConfig.downKey)
+						|| (keyCode == gameConfig.downKeyAlt)) {
 					if (score == 0) {
 						showMessage(mode, 1, 20);
 						return;
@@ -924,20 +924,20 @@ public final class GameCanvas extends Canvas {
 				break;
 
 			case 21: // instructions
-				if (keyCode == gameConfig.menuX
-						|| keyCode == gameConfig.menuY) {
+				if (keyCode == gameConfig.fireKey
+						|| keyCode == gameConfig.fireKeyAlt) {
 					setScene(0);
 					return;
 				}
 
-				else if ((keyCode == gameConfig.labelX)
-						|| (keyCode == gameConfig.labelY)) {
+				else if ((keyCode == gameConfig.upKey)
+						|| (keyCode == gameConfig.upKeyAlt)) {
 					if (score == 1) {
 						showMessage(mode, 0, 20);
 						return;
 					}
-				} else if ((keyCode == gameConfig.valueX)
-						|| (keyCode == gameConfig.valueY)) {
+				} else if ((keyCode == gameConfig.downKey)
+						|| (keyCode == gameConfig.downKeyAlt)) {
 					if (score == 0) {
 						showMessage(mode, 1, 20);
 						return;
@@ -955,8 +955,8 @@ public final class GameCanvas extends Canvas {
 
 			case 3: // top scores table
 			case 5: // about page
-				if (keyCode == gameConfig.menuX
-						|| keyCode == gameConfig.menuY) {
+				if (keyCode == gameConfig.fireKey
+						|| keyCode == gameConfig.fireKeyAlt) {
 					setScene(0);
 					return;
 				}
@@ -964,12 +964,12 @@ public final class GameCanvas extends Canvas {
 
 			case 4: // global scorecard notice
 
-				if (keyCode == gameConfig.scoreX
-						|| keyCode == gameConfig.scoreY) {
+				if (keyCode == gameConfig.poundKey
+						|| keyCode == gameConfig.poundKeyAlt) {
 					setScene(0);// back to the menu
 					return;
-				} else if (keyCode == gameConfig.hintX
-						|| keyCode == gameConfig.hintY) {
+				} else if (keyCode == gameConfig.starKey
+						|| keyCode == gameConfig.starKeyAlt) {
 					// Goes to "Please wait", which starts the score fetch on the next frame.
 					state = 12;
 					return;
@@ -984,8 +984,8 @@ public final class GameCanvas extends Canvas {
 		}
 
 		private void handleMenuKey(int keyCode) {
-			if (keyCode == gameConfig.menuX
-					|| keyCode == gameConfig.menuY) {
+			if (keyCode == gameConfig.fireKey
+					|| keyCode == gameConfig.fireKeyAlt) {
 				switch (mode) {
 
 				case -30:
@@ -1104,8 +1104,8 @@ public final class GameCanvas extends Canvas {
 					return;
 				} // switch
 
-			} else if (keyCode == gameConfig.valueX
-					|| keyCode == gameConfig.valueY) {
+			} else if (keyCode == gameConfig.downKey
+					|| keyCode == gameConfig.downKeyAlt) {
 				switch (mode) {
 				case 0: // main menu
 				case 99: // pause menu
@@ -1124,8 +1124,8 @@ public final class GameCanvas extends Canvas {
 					break;
 
 				}
-			} else if (keyCode == gameConfig.labelX
-					|| keyCode == gameConfig.labelY) {
+			} else if (keyCode == gameConfig.upKey
+					|| keyCode == gameConfig.upKeyAlt) {
 				switch (mode) {
 				case 0: // main menu
 				case 99: // pause menu

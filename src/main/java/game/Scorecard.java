@@ -60,18 +60,18 @@ public final class Scorecard {
   }
 
   public final void handleKey(int key) {
-    if (key == settings.valueX || key == settings.valueY) {
+    if (key == settings.downKey || key == settings.downKeyAlt) {
       // Scrolls at most 5 rows, so the five visible rows cover indexes 0 to 9 of the score list.
       if (scrollIndex < 5) {
         scrollIndex++;
         return;
       }
-    } else if (key == settings.labelX || key == settings.labelY) {
+    } else if (key == settings.upKey || key == settings.upKeyAlt) {
       if (scrollIndex > 0) {
         scrollIndex--;
         return;
       }
-    } else if (key == settings.menuX || key == settings.menuY) {
+    } else if (key == settings.fireKey || key == settings.fireKeyAlt) {
       // Back to the main menu
       midlet.canvas.gameConfig.buildMenu(0);
       midlet.display.setCurrent(midlet.canvas);

@@ -924,7 +924,7 @@ public final class GameController {
     }
 
     public final void keyPressed(int key) {
-        if ((key == keyMap.labelX) || (key == keyMap.labelY)) {
+        if ((key == keyMap.upKey) || (key == keyMap.upKeyAlt)) {
             if (mode == 7) {
                 // Submenu index ranges are: mode 7 is 0-1, mode 5 wraps over 0-3, mode 3 is
                 // clamped to 0-2, and mode 10 wraps over 0-2.
@@ -934,7 +934,7 @@ public final class GameController {
             } else {
                 cursor.index = 1;
             }
-        } else if ((key == keyMap.valueX) || (key == keyMap.valueY)) {
+        } else if ((key == keyMap.downKey) || (key == keyMap.downKeyAlt)) {
             if (mode == 7) {
                 subMode = (subMode + 1 >= 2 ? 1 : subMode + 1);
             } else if (mode == 5) {
@@ -943,7 +943,7 @@ public final class GameController {
                 cursor.index = 2;
             }
             System.out.println("towerType=" + subMode);
-        } else if ((key == keyMap.iconX) || (key == keyMap.iconY)) {
+        } else if ((key == keyMap.leftKey) || (key == keyMap.leftKeyAlt)) {
             if (mode == 3) {
                 subMode = (subMode - 1 <= 0 ? 0 : subMode - 1);
             } else if (mode == 10) {
@@ -951,7 +951,7 @@ public final class GameController {
             } else {
                 cursor.index = 3;/*move left*/
             }
-        } else if ((key == keyMap.barX) || (key == keyMap.barY)) {
+        } else if ((key == keyMap.rightKey) || (key == keyMap.rightKeyAlt)) {
             if (mode == 3) {
                 subMode = (subMode + 1 >= 2 ? 2 : subMode + 1);
             } else if (mode == 10) {
@@ -959,7 +959,7 @@ public final class GameController {
             } else {
                 cursor.index = 4;
             }
-        } else if ((key == keyMap.menuX) || (key == keyMap.menuY)) {
+        } else if ((key == keyMap.fireKey) || (key == keyMap.fireKeyAlt)) {
             if (state == 20) {//next level
                 view.releaseEndScreen();
                 nextLevel();
@@ -1049,7 +1049,7 @@ public final class GameController {
                     }
                     subMode = 0;
             }
-        } else if (key == keyMap.bottomY) {
+        } else if (key == keyMap.buildKey) {
             if ((mode == 1) || (mode == 8)) {
                 mode = 3;
                 subMode &= 0;
@@ -1061,7 +1061,7 @@ public final class GameController {
                 gold += ((Upgrade) towers.elementAt(selectedTower)).baseCost;
                 removeTowerAt(selectedTower);
             }
-        } else if (key == keyMap.softKeyY) {
+        } else if (key == keyMap.cancelKey) {
             if (mode == 1) {
                 mode = 8;
             } else {
@@ -1072,7 +1072,7 @@ public final class GameController {
                 }
                 mode = 1;
             }
-        } else if ((key == keyMap.helpY) && ((stage != 7) && (state == 3))) {
+        } else if ((key == keyMap.startKey) && ((stage != 7) && (state == 3))) {
             state = 1;
             stage = 6;
         }

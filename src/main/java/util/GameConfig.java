@@ -13,23 +13,23 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 public final class GameConfig {
-    public int menuX;
-    public int menuY;
-    public int labelX;
-    public int labelY;
-    public int valueX;
-    public int valueY;
-    public int iconX;
-    public int iconY;
-    public int barX;
-    public int barY;
-    public int hintX;
-    public int hintY;
-    public int scoreX;
-    public int scoreY;
-    public int softKeyY;
-    public int bottomY;
-    public int helpY;
+    public int fireKey;
+    public int fireKeyAlt;
+    public int upKey;
+    public int upKeyAlt;
+    public int downKey;
+    public int downKeyAlt;
+    public int leftKey;
+    public int leftKeyAlt;
+    public int rightKey;
+    public int rightKeyAlt;
+    public int starKey;
+    public int starKeyAlt;
+    public int poundKey;
+    public int poundKeyAlt;
+    public int cancelKey;
+    public int buildKey;
+    public int startKey;
     public static int screenWidth;
     public static int screenHeight;
     public static String deviceModel;
@@ -58,7 +58,7 @@ public final class GameConfig {
 
     public final void setDevice(String model) {
         deviceModel = model;
-        this.configureLayout(model);
+        this.configureKeys(model);
         GameConfig.detectScreenType();
         // Must run after detectScreenType so the Screen gets the detected size.
         screen = new Screen(screenWidth, screenHeight);
@@ -92,42 +92,42 @@ public final class GameConfig {
         return 0;
     }
 
-    private void configureLayout(String model) {
+    private void configureKeys(String model) {
         // Models not listed in either branch keep all key fields at 0.
         if (model.equals("N60") || model.equals("N40") || model.equals("S1") || model.equals("S2") || model.equals("S3") || model.equals("S4") || model.equals("SE1") || model.equals("N240_320") || model.equals("N40_128_160")) {
-            this.menuX = 53;
-            this.menuY = -5;
-            this.labelX = 50;
-            this.labelY = -1;
-            this.valueX = 56;
-            this.valueY = -2;
-            this.iconX = 52;
-            this.iconY = -3;
-            this.barX = 54;
-            this.barY = -4;
-            this.hintX = 42;
-            this.hintY = -6;
-            this.scoreX = 35;
-            this.scoreY = -7;
+            this.fireKey = 53;
+            this.fireKeyAlt = -5;
+            this.upKey = 50;
+            this.upKeyAlt = -1;
+            this.downKey = 56;
+            this.downKeyAlt = -2;
+            this.leftKey = 52;
+            this.leftKeyAlt = -3;
+            this.rightKey = 54;
+            this.rightKeyAlt = -4;
+            this.starKey = 42;
+            this.starKeyAlt = -6;
+            this.poundKey = 35;
+            this.poundKeyAlt = -7;
         } else if (model.equals("M2") || model.equals("M3")) {
-            this.menuX = 53;
-            this.menuY = -20;
-            this.labelX = 50;
-            this.labelY = -1;
-            this.valueX = 56;
-            this.valueY = -6;
-            this.iconX = 52;
-            this.iconY = -2;
-            this.barX = 54;
-            this.barY = -5;
-            this.hintX = 42;
-            this.hintY = -21;
-            this.scoreX = 35;
-            this.scoreY = -22;
+            this.fireKey = 53;
+            this.fireKeyAlt = -20;
+            this.upKey = 50;
+            this.upKeyAlt = -1;
+            this.downKey = 56;
+            this.downKeyAlt = -6;
+            this.leftKey = 52;
+            this.leftKeyAlt = -2;
+            this.rightKey = 54;
+            this.rightKeyAlt = -5;
+            this.starKey = 42;
+            this.starKeyAlt = -21;
+            this.poundKey = 35;
+            this.poundKeyAlt = -22;
         }
-        this.softKeyY = 48;
-        this.bottomY = 49;
-        this.helpY = 55;
+        this.cancelKey = 48;
+        this.buildKey = 49;
+        this.startKey = 55;
     }
 
     public final void buildMenu(int n) {
