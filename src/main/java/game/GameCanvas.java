@@ -540,46 +540,46 @@ public final class GameCanvas extends Canvas {
 					countrySelector = null;
 
 				gameConfig.buildMenu(mode);
-				gameConfig.setPosition(50, 25, 15);
+				gameConfig.setLayout(50, 25, 15);
 				break;
 
 			case 1:
 				showMessage(mode, 0, 25);
-				gameConfig.setPosition(51, 50, 12);
+				gameConfig.setLayout(51, 50, 12);
 				break;
 
 			case 2:
 				showMessage(mode, 0, 25);
-				gameConfig.setPosition(50, 50, 12);
+				gameConfig.setLayout(50, 50, 12);
 				break;
 
 			case 4: // global scorecard notice
 				showMessage(mode, 0, 20);
-				gameConfig.setPosition(50, 30, 15);
+				gameConfig.setLayout(50, 30, 15);
 
-				// menuSelection is used as the y offset from the screen bottom for the
-				// Back/Continue labels drawn in paint.
-				gameConfig.menuSelection = 23;
+				// labelRise is the y offset from the screen bottom for the Back/Continue labels
+				// drawn in paint.
+				gameConfig.labelRise = 23;
 				break;
 
 			case 5: // about page
 				showMessage(mode, 0, 22);
-				gameConfig.setPosition(43, 50, 10);
+				gameConfig.setLayout(43, 50, 10);
 				break;
 
 			case 7: // submit your score...
 				showMessage(mode, 0, 20);
-				gameConfig.setPosition(42, 30, 12);
-				gameConfig.menuSelection = 15;
+				gameConfig.setLayout(42, 30, 12);
+				gameConfig.labelRise = 15;
 				break;
 
 			case 10: // story introduction
-				gameConfig.setPosition(42, 25, 9);
+				gameConfig.setLayout(42, 25, 9);
 				showMessage(mode, 0, 20);
 				break;
 
 			case 21: // instructions
-				gameConfig.setPosition(44, 25, 9);
+				gameConfig.setLayout(44, 25, 9);
 				showMessage(mode, 0, 20);
 				break;
 
@@ -590,16 +590,16 @@ public final class GameCanvas extends Canvas {
 
 			case 99: // pause menu
 				gameConfig.buildMenu(mode);
-				gameConfig.setPosition(50, 25, 15);
+				gameConfig.setLayout(50, 25, 15);
 				break;
 
 			case 211:
-				gameConfig.setPosition(50, 25, 13);
+				gameConfig.setLayout(50, 25, 13);
 				showMessage(mode, 0, 25);
 				break;
 
 			case 212:
-				gameConfig.setPosition(50, 25, 13);
+				gameConfig.setLayout(50, 25, 13);
 				showMessage(mode, 0, 25);
 				break;
 
@@ -624,7 +624,7 @@ public final class GameCanvas extends Canvas {
 			case 0: // main menu options
 			case 99:// options available while in gameplay
 				paintOptions(g, gameConfig.menuItems,
-						gameConfig.pressX, gameConfig.pressIndex);
+						gameConfig.panelTop, gameConfig.lineSpacing);
 				return;
 
 			case 1:
@@ -645,25 +645,25 @@ public final class GameCanvas extends Canvas {
 			case 4: // global scorecard notice
 			case 5: // about page
 
-				GameConfig.screen.drawMenuPanel(g, gameConfig.pressX,
-						gameConfig.pressIndex, gameConfig.whiteFont);
+				GameConfig.screen.drawMenuPanel(g, gameConfig.panelTop,
+						gameConfig.lineSpacing, gameConfig.whiteFont);
 
 				if (mode == 4) {
 					Screen.drawText(g,
 							"Back(#)",
 							gameConfig.screenWidth
-									- gameConfig.pressY,
+									- gameConfig.labelInset,
 							gameConfig.screenHeight
-									- gameConfig.menuSelection,
+									- gameConfig.labelRise,
 							gameConfig.whiteFont);
 
 					Screen
 							.drawText(
 									g,
 									"Continue(*)",
-									gameConfig.pressY + 10,
+									gameConfig.labelInset + 10,
 									gameConfig.screenHeight
-											- gameConfig.menuSelection,
+											- gameConfig.labelRise,
 									gameConfig.whiteFont);
 					return;
 				}
@@ -767,8 +767,8 @@ public final class GameCanvas extends Canvas {
 			case 1:
 			case 2:
 
-				GameConfig.screen.drawMenuPanel(g, gameConfig.pressX,
-						gameConfig.pressIndex, gameConfig.whiteFont);
+				GameConfig.screen.drawMenuPanel(g, gameConfig.panelTop,
+						gameConfig.lineSpacing, gameConfig.whiteFont);
 
 				// Here score is the page index of the message: 0 draws "}" and 1 draws "{".
 				paintSymbol(g, score, gameConfig.screenWidth >> 1,
@@ -780,24 +780,24 @@ public final class GameCanvas extends Canvas {
 				return;
 
 			case 7: // submit score prompt
-				GameConfig.screen.drawMenuPanel(g, gameConfig.pressX,
-						gameConfig.pressIndex, gameConfig.whiteFont);
+				GameConfig.screen.drawMenuPanel(g, gameConfig.panelTop,
+						gameConfig.lineSpacing, gameConfig.whiteFont);
 
 				Screen.drawText(g, "No(#)", gameConfig.screenWidth
-						- gameConfig.pressY, gameConfig.screenHeight
-						- gameConfig.menuSelection,
+						- gameConfig.labelInset, gameConfig.screenHeight
+						- gameConfig.labelRise,
 						gameConfig.whiteFont);
 				Screen
-						.drawText(g, "Yes(*)", gameConfig.pressY,
+						.drawText(g, "Yes(*)", gameConfig.labelInset,
 								gameConfig.screenHeight
-										- gameConfig.menuSelection,
+										- gameConfig.labelRise,
 								gameConfig.whiteFont);
 				return;
 
 			default:
 
-				GameConfig.screen.drawMenuPanel(g, gameConfig.pressX,
-						gameConfig.pressIndex, gameConfig.whiteFont);
+				GameConfig.screen.drawMenuPanel(g, gameConfig.panelTop,
+						gameConfig.lineSpacing, gameConfig.whiteFont);
 
 				if (mode != 10 && mode != 21)
 					return;

@@ -48,11 +48,11 @@ public final class GameConfig {
     byte[] track1Data;
     byte[] track2Data;
     byte[] track3Data;
-    public int pressX;
-    public int pressY;
-    public int pressIndex;
+    public int panelTop;
+    public int labelInset;
+    public int lineSpacing;
     public String[] menuItems;
-    public int menuSelection;
+    public int labelRise;
     Player currentPlayer;
     static Image loadedImage;
 
@@ -194,10 +194,10 @@ public final class GameConfig {
         }
     }
 
-    public final void setPosition(int x, int y, int index) {
-        this.pressX = x;
-        this.pressY = y;
-        this.pressIndex = index;
+    public final void setLayout(int top, int inset, int spacing) {
+        this.panelTop = top;
+        this.labelInset = inset;
+        this.lineSpacing = spacing;
     }
 
     private static Player createPlayer(byte[] midiBytes) {
