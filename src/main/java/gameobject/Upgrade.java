@@ -3,10 +3,10 @@ package gameobject;
 public final class Upgrade extends GameObject {
     public int power;
     public int level;
-    public int levelA;
-    public int levelB;
-    public int levelC;
-    public int levelD;
+    public int powerLevel;
+    public int rangeLevel;
+    public int fireRateLevel;
+    public int deploymentLevel;
     public int tileY;
     public int range;
     public int tileX;
@@ -21,10 +21,10 @@ public final class Upgrade extends GameObject {
     public int destY;
 
     public Upgrade() {
-        levelD = 1;
-        levelA = 1;
-        levelB = 1;
-        levelC = 1;
+        deploymentLevel = 1;
+        powerLevel = 1;
+        rangeLevel = 1;
+        fireRateLevel = 1;
 
         value = 100;
         frame = 0;
@@ -42,8 +42,8 @@ public final class Upgrade extends GameObject {
                 this.grid = new int[3][2];
                 this.attackTick = 0;
                 this.targetState = -1;
-                // Kind 0 starts levelA at 2, so it can buy only one power upgrade.
-                this.levelA = 2;
+                // Kind 0 starts powerLevel at 2, so it can buy only one power upgrade.
+                this.powerLevel = 2;
                 break;
             }
             case 1: {
@@ -54,7 +54,7 @@ public final class Upgrade extends GameObject {
                 for (int i = 0; i < this.targets.length; ++i) {
                     this.targets[i] = -1;
                 }
-                this.levelD = 3;
+                this.deploymentLevel = 3;
                 break;
             }
             case 2: {
@@ -83,60 +83,60 @@ public final class Upgrade extends GameObject {
         int price = 0;
         switch (stat) {
             case 0: {
-                if (this.levelA < 3) {
+                if (this.powerLevel < 3) {
                     // The price grows with the current level. With baseCost 50, level 1 costs 50
                     // and level 2 costs 100.
-                    price = this.baseCost * this.levelA;
+                    price = this.baseCost * this.powerLevel;
                     if (money < price) {
                         return -1;
                     }
                     // Each purchase adds more power: level 1 adds 25, level 2 adds 50.
-                    this.power = this.power + (25 * this.levelA);
-                    ++this.levelA;
+                    this.power = this.power + (25 * this.powerLevel);
+                    ++this.powerLevel;
                     break;
                 }
                 break;
             }
             case 1: {
                 int maxLevel = 3;
-                // Type 12 comes from configure kind 2, which allows no levelB upgrades.
+                // Type 12 comes from configure kind 2, which allows no range upgrades.
                 if (this.type == 12) {
                     maxLevel = 1;
                 }
-                if (this.levelB < maxLevel) {
-                    price = this.baseCost * this.levelB;
+                if (this.rangeLevel < maxLevel) {
+                    price = this.baseCost * this.rangeLevel;
                     if (money < price) {
                         return -1;
                     }
                     ++this.level;
-                    ++this.levelB;
+                    ++this.rangeLevel;
                     break;
                 }
                 break;
             }
             case 2: {
-                if (this.levelC < 3) {
-                    price = this.baseCost * this.levelC;
+                if (this.fireRateLevel < 3) {
+                    price = this.baseCost * this.fireRateLevel;
                     if (money < price) {
                         return -1;
                     }
-                    ++this.levelC;
+                    ++this.fireRateLevel;
                     if (this.type == 12) {
                         this.targetState = this.targetState - 25;
                     }
-                    System.out.println(new StringBuffer().append("quantity=").append(this.levelC).toString());
+                    System.out.println(new StringBuffer().append("quantity=").append(this.fireRateLevel).toString());
                     break;
                 }
                 break;
             }
             case 3: {
-                if (this.levelD < 5) {
-                    price = this.baseCost * this.levelD;
+                if (this.deploymentLevel < 5) {
+                    price = this.baseCost * this.deploymentLevel;
                     if (money < price) {
                         return -1;
                     }
-                    ++this.levelD;
-                    // Each levelD step lowers frameDelay by 80, so four steps take 450 down to 130.
+                    ++this.deploymentLevel;
+                    // Each deployment step lowers frameDelay by 80, so four steps take 450 down to 130.
                     this.frameDelay = this.frameDelay - 80;
                     break;
                 }

@@ -674,7 +674,7 @@ public final class GameScreen
                 g.drawImage(towerImage1Frames[t.frame / 2], drawX, drawY - 18, 17);
                 slot = 0;
                 // draw a beam to every enemy held by this tower
-                while(slot < t.levelC)
+                while(slot < t.fireRateLevel)
                 {
                     if(t.targets[slot] == -1)
                     {
@@ -1197,15 +1197,15 @@ public final class GameScreen
                 f = (Upgrade)game.towers.elementAt(game.selectedTower);
                 // The sell value is half the base cost plus 20 per purchased level across all four
                 // stats.
-                loadingDots = (f.baseCost / 2) + 20 * (f.levelB + f.levelA + f.levelC + f.levelD);
+                loadingDots = (f.baseCost / 2) + 20 * (f.rangeLevel + f.powerLevel + f.fireRateLevel + f.deploymentLevel);
                 // Tower kinds 10, 11 and 12 map to panel types 0, 1 and 2.
                 towerType = f.type - 10;
                 // Each level adds 25 px to the 75-px bars, so level 3 fills the bar, while
                 // deployment grows 15 px per level.
-                powerBar = f.levelA * 25;
-                rangeBar = f.levelB * 25;
-                rateBar = f.levelC * 25;
-                deployBar = f.levelD * 15;
+                powerBar = f.powerLevel * 25;
+                rangeBar = f.rangeLevel * 25;
+                rateBar = f.fireRateLevel * 25;
+                deployBar = f.deploymentLevel * 15;
                 s = "UPGRADE TOWER:";
                 
             } else
@@ -1291,7 +1291,7 @@ public final class GameScreen
                         // stays 0 so no price is shown.
                         if (game.mode == 10 ||game.mode == 5)
                         {
-                            costValue = f.baseCost*f.levelA;
+                            costValue = f.baseCost*f.powerLevel;
                         }
                         break;
                     case 1: // '\001'
@@ -1302,7 +1302,7 @@ public final class GameScreen
                         
                         if (game.mode == 10 ||game.mode == 5)
                         {
-                            costValue = f.baseCost * f.levelB;                                                
+                            costValue = f.baseCost * f.rangeLevel;                                                
                         }
                         break;
                     case 2: // '\002'
@@ -1312,7 +1312,7 @@ public final class GameScreen
                         barOffset = 36;
                         if (game.mode == 10 ||game.mode == 5)
                         {
-                            costValue = (f.baseCost * f.levelC);                            
+                            costValue = (f.baseCost * f.fireRateLevel);                            
                         }
                         break;
                     case 3: // '\003'
@@ -1322,7 +1322,7 @@ public final class GameScreen
                         barOffset = 42;
                         if (game.mode == 10 ||game.mode == 5)
                         {
-                            costValue = f.baseCost* f.levelD;
+                            costValue = f.baseCost* f.deploymentLevel;
                         }
                         break;
                 }                
