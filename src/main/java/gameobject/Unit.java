@@ -1,7 +1,7 @@
 package gameobject;
 
 public final class Unit extends GameObject {
-    public int column;
+    public int speed;
     public int id;
     public int health;
     public int maxHealth;
@@ -18,14 +18,14 @@ public final class Unit extends GameObject {
      * Resets the state used for movement and targeting so a pooled Unit can be reused. health,
      * ammo and cooldown are not reset.
      */
-    public final void init(int unitType, int column, int row) {
+    public final void init(int unitType, int speed, int id) {
         this.type = unitType;
         this.frameDelay = 100;
         this.frame = 0;
         this.status = -1;
-        this.column = column;
+        this.speed = speed;
         this.offsetX = this.offsetY = 0;
         this.subStep = 0;
-        this.id = row;
+        this.id = id;
     }
 }

@@ -670,11 +670,11 @@ public final class GameController {
                         // Speed depends on the level: bosses are slowest and every fifteenth level
                         // is fastest. Higher levels shave 2 ms per level off the delay.
                         if ((level >= 10) && (level % 10 == 0)) {
-                            obj.frameDelay = (((Unit) obj).column * 40 + 180);
+                            obj.frameDelay = (((Unit) obj).speed * 40 + 180);
                         } else if (level % 15 == 0) {
-                            obj.frameDelay = (((Unit) obj).column * 15);
+                            obj.frameDelay = (((Unit) obj).speed * 15);
                         } else {
-                            obj.frameDelay = (((Unit) obj).column * 45);
+                            obj.frameDelay = (((Unit) obj).speed * 45);
                         }
                         obj.frameDelay -= 2 * level;
                         (obj).status = 1;

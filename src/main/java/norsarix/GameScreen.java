@@ -358,9 +358,9 @@ public final class GameScreen
                     pathStep=game.path[tempX][2]-1;
                     tempX = 2 * (pathStep) + u.frame;
                     
-                    // Column 2 selects type1Frames and any other column selects type2Frames. The
+                    // Speed 2 selects type1Frames and any other speed selects type2Frames. The
                     // chosen array must be loaded and large enough for the computed index.
-                    if(u.column == 2)
+                    if(u.speed == 2)
                     {
                         currentImage = type1Frames[tempX];
                     } else
@@ -377,7 +377,7 @@ public final class GameScreen
                     // frame reaches 9. With direction 2 and frame 12 the index is 2.
                     tempX = (game.path[tempX][2] - 1) + (u.frame/9);
                     
-                    if(u.column == 2)
+                    if(u.speed == 2)
                     {
                         currentImage = type1Frames[tempX];
                     } else
@@ -392,7 +392,7 @@ public final class GameScreen
                     // Kinds 1 and 3 use four frames per direction at half speed: direction 2 and
                     // frame 5 give 4*1 + 2 = 6.
                     tempX = 4 * (game.path[tempX][2] - 1) + u.frame / 2;
-                    if(u.column == 2)
+                    if(u.speed == 2)
                     {
                         currentImage = type1Frames[tempX];
                     } else
@@ -1566,7 +1566,7 @@ public final class GameScreen
     {
         type1Frames = null;
         type2Frames = null;
-        // On other levels type2Frames stays null, so units outside column 2 must not appear there.
+        // On other levels type2Frames stays null, so every unit there must have speed 2.
         if(level > 2 && (level % 6 == 0 || level % 8 == 0))
         {
             loadType1Frames(route);
