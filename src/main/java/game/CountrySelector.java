@@ -109,63 +109,63 @@ final class CountrySelector {
 	final void paintCountries(Graphics g) {// compute here the position &
 		// dimension to make it dynamic
 
-		int xx = 0;
-		int yy = 0;
-		int RSX = 0;
-		int RSY = 0;
-		int RSW = 0;
+		int titleY = 0;
+		int listY = 0;
+		int tabX = 0;
+		int tabY = 0;
+		int tabWidth = 0;
 
 		if (GameConfig.detectScreenType() == 1) { // 240X320
-			xx = 105;
-			yy = 137;
-			RSX = 48;
-			RSY = 120;
-			RSW = 11;
+			titleY = 105;
+			listY = 137;
+			tabX = 48;
+			tabY = 120;
+			tabWidth = 11;
 		} else if (GameConfig.detectScreenType() == 2) { // 176X220
-			xx = 58;
-			yy = 92;
-			RSX = 18;
-			RSY = 83;
-			RSW = 10;
+			titleY = 58;
+			listY = 92;
+			tabX = 18;
+			tabY = 83;
+			tabWidth = 10;
 		} else if (GameConfig.detectScreenType() == 3
 				|| GameConfig.detectScreenType() == 4) { // 128X128
 			// 128X160
-			xx = 51 - (GameConfig.detectScreenType() == 3 ? 0 : 35);
-			yy = 68 - (GameConfig.detectScreenType() == 3 ? 0 : 30);
-			RSX = 10;
-			RSY = 60 - (GameConfig.detectScreenType() == 3 ? 0 : 35);
-			RSW = 8;
+			titleY = 51 - (GameConfig.detectScreenType() == 3 ? 0 : 35);
+			listY = 68 - (GameConfig.detectScreenType() == 3 ? 0 : 30);
+			tabX = 10;
+			tabY = 60 - (GameConfig.detectScreenType() == 3 ? 0 : 35);
+			tabWidth = 8;
 		}
 
 		// Screen types 1 and 2 show 15 tabs, types 3 and 4 show 14, because the integer division
 		// gives 0 or 1.
 		int maxTab = 15 - GameConfig.detectScreenType() / 3; // letter tabs shown at once
-		int tip = maxTab - 1; // last visible tab
+		int lastTab = maxTab - 1; // last visible tab
 
 		// draw the alphabet tabs first; past the visible range the selected
 		// letter stays on the last tab
 
 		Screen.drawText(g, "select your country",
-				GameConfig.screenWidth / 2, xx, GameConfig.whiteFont);
+				GameConfig.screenWidth / 2, titleY, GameConfig.whiteFont);
 
 		// Once the selection goes past the visible tabs, the strip scrolls so the selected letter
-		// stays on the last slot, tip. Example with 15 tabs and group 20: slots show letters 6 to
+		// stays on the last slot, lastTab. Example with 15 tabs and group 20: slots show letters 6 to
 		// 20.
 		for (int i = 0; i < maxTab; i++)
 			if (selectedGroup < maxTab) {
 				if (i == selectedGroup)
-					Screen.drawText(g, letters[i], RSX + i * RSW, RSY,
+					Screen.drawText(g, letters[i], tabX + i * tabWidth, tabY,
 							GameConfig.blackFont);
 				else
-					Screen.drawText(g, letters[i], RSX + i * RSW, RSY,
+					Screen.drawText(g, letters[i], tabX + i * tabWidth, tabY,
 							GameConfig.whiteFont);
 			} else {
-				if (i == tip)
-					Screen.drawText(g, letters[i + (selectedGroup - tip)], RSX
-							+ i * RSW, RSY, GameConfig.blackFont);
+				if (i == lastTab)
+					Screen.drawText(g, letters[i + (selectedGroup - lastTab)], tabX
+							+ i * tabWidth, tabY, GameConfig.blackFont);
 				else
-					Screen.drawText(g, letters[i + (selectedGroup - tip)], RSX
-							+ i * RSW, RSY, GameConfig.whiteFont);
+					Screen.drawText(g, letters[i + (selectedGroup - lastTab)], tabX
+							+ i * tabWidth, tabY, GameConfig.whiteFont);
 			}
 
 		// draw the countries
@@ -174,11 +174,11 @@ final class CountrySelector {
 
 			if (i == selectedItem)
 				Screen.drawText(g, countries[selectedGroup][i],
-						GameConfig.screenWidth / 2, i * (RSW - 1) + yy,
+						GameConfig.screenWidth / 2, i * (tabWidth - 1) + listY,
 						GameConfig.blackFont);
 			else
 				Screen.drawText(g, countries[selectedGroup][i],
-						GameConfig.screenWidth / 2, i * (RSW - 1) + yy,
+						GameConfig.screenWidth / 2, i * (tabWidth - 1) + listY,
 						GameConfig.whiteFont);
 		}
 

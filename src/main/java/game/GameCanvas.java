@@ -674,67 +674,67 @@ public final class GameCanvas extends Canvas {
 		}
 
 		private void paintTopScores(Graphics g) {
-			int CosX = 0;
-			int CosY = 0;
-			int RSX = 0;
-			int RSY = 0;
+			int headingX = 0;
+			int headingY = 0;
+			int rowX = 0;
+			int rowY = 0;
 			// Layout values are fixed for each screen type; any other type leaves every value at
 			// 0.
 			if (GameConfig.detectScreenType() == 1) {// 240X320
-				CosX = 75;
-				CosY = 100;
-				RSX = 80;
-				RSY = 135;
+				headingX = 75;
+				headingY = 100;
+				rowX = 80;
+				rowY = 135;
 
 				g.setColor(0xffffff);
 				for (int i = 0; i < 5; i++)
-					g.fillRect(45, RSY + 17 * i, 150, 1);
+					g.fillRect(45, rowY + 17 * i, 150, 1);
 
 			} else if (GameConfig.detectScreenType() == 2) {// 176X220
-				CosX = 50;
-				CosY = 70;
-				RSX = 55;
-				RSY = 105;
+				headingX = 50;
+				headingY = 70;
+				rowX = 55;
+				rowY = 105;
 				g.setColor(0xffffff);
 				for (int i = 0; i < 5; i++)
-					g.fillRect(12, RSY + 17 * i, 154, 1);
+					g.fillRect(12, rowY + 17 * i, 154, 1);
 
 			} else if (GameConfig.detectScreenType() == 3
 					|| GameConfig.detectScreenType() == 4) { // 128X128
 				// 128X160
-				CosX = 25;
+				headingX = 25;
 				// Type 4 moves everything 40 px up compared with type 3.
-				CosY = 52 - (GameConfig.detectScreenType() == 3 ? 0
+				headingY = 52 - (GameConfig.detectScreenType() == 3 ? 0
 						: 40);
-				RSX = 25;
-				RSY = 77 - (GameConfig.detectScreenType() == 3 ? 0
+				rowX = 25;
+				rowY = 77 - (GameConfig.detectScreenType() == 3 ? 0
 						: 40);
 				g.setColor(0xffffff);
 				for (int i = 0; i < 5; i++)
-					g.fillRect(8, RSY + 16 * i, 108, 1);
+					g.fillRect(8, rowY + 16 * i, 108, 1);
 			}
 
 			Screen.drawText(g, "Top Score",
-					gameConfig.screenWidth >> 1, CosY,
+					gameConfig.screenWidth >> 1, headingY,
 					gameConfig.whiteFont);
 
-			Screen.drawText(g, "Top 5", CosX, CosY
+			Screen.drawText(g, "Top 5", headingX, headingY
 					+ (GameConfig.detectScreenType() <= 2 ? 20 : 15),
 					gameConfig.whiteFont);
-			Screen.drawText(g, "Score", CosX + 80, CosY
+			Screen.drawText(g, "Score", headingX + 80, headingY
 					+ (GameConfig.detectScreenType() <= 2 ? 20 : 15),
 					gameConfig.whiteFont);
 
 			g.setColor(0xffffff);
 			for (int i = 0; i < 5; i++) {
 
-				Screen.drawText(g, (i + 1) + "", RSX, RSY + 5
+				Screen.drawText(g, (i + 1) + "", rowX, rowY + 5
 						+ (GameConfig.detectScreenType() <= 2 ? 17
 								: 16) * i, gameConfig.whiteFont);
 
 				// Shows five entries; topScores must hold at least 5 values.
-				Screen.drawText(g, midlet.topScores[i] + "", RSX + 75,
-						RSY + 5 + (GameConfig.detectScreenType() <= 2 ? 17
+				Screen.drawText(g, midlet.topScores[i] + "", rowX + 75,
+						rowY + 5 + (GameConfig.detectScreenType() <= 2 ? 17
 								: 16) * i, gameConfig.whiteFont);
 			}
 
