@@ -1146,10 +1146,10 @@ public final class GameCanvas extends Canvas {
 	}
 
 	/**
-	 * Text is shown only while state is 1; in every case score ends up holding the page index
-	 * `plus`, except for types 4, 5 and 7, where the break jumps past that last assignment.
+	 * Text is shown only while state is 1; in every case score ends up holding the page index,
+	 * except for types 4, 5 and 7, where the break jumps past that last assignment.
 	 */
-	final void showMessage(int type, int plus, int small) {
+	final void showMessage(int type, int page, int lineChars) {
 		switch (state) {
 
 		case 1:
@@ -1158,12 +1158,12 @@ public final class GameCanvas extends Canvas {
 			case 5:
 				GameConfig.screen.showText(
 						"Did you know that Blowfin is a fatal delicacy? Now experience the same heart pounding but  yet deliciously prepared menu of games  @www.blowfingames.example. What r u waiting  for? Get Hooked!",
-						small);
+						lineChars);
 				break;
 			case 4:
 				GameConfig.screen.showText(
 						"Retrieval of Global Scorecard depends on carrier network and handset compatibility",
-						small);
+						lineChars);
 				break;
 
 			case 7:
@@ -1174,49 +1174,49 @@ public final class GameCanvas extends Canvas {
 				break;
 
 			case 10:
-				if (plus == 0) {
+				if (page == 0) {
 					GameConfig.screen
 							.showText(
 									"A decade after the machines won the war against humanity, a battle broke out amongst themselves for control of the matrix. Central to the battle was the 'Energy Source', the power that gave the",
-									small);
+									lineChars);
 					break;
-				} else if (plus == 1) {
+				} else if (page == 1) {
 					GameConfig.screen
 							.showText(
 									" machine armies its strength. Wave after wave of metal warriors were unleashed to destroy the 'Energy Source' and only an intelligent machine, with a strategy, had the power to stop them.",
-									small);
+									lineChars);
 					break;
 				} else {
 					// Only pages 0 and 1 exist; any other value only records the page number.
-					score = plus;
+					score = page;
 					return;
 				}
 
 			case 21:
-				if (plus == 0) {
+				if (page == 0) {
 					GameConfig.screen
 							.showText(
 									"Place the tower at strategic locations to avert the invasion."
 											+ "Press key 1 to place the towers."
 											+ "You can also upgrade and move the towers during the game.",
-									small);
+									lineChars);
 
-				} else if (plus == 1) {
+				} else if (page == 1) {
 
 					GameConfig.screen
 							.showText(
 									"Select the tower and press key 5 to Upgrade, Sell or Move the tower."
 											+ "To let the battle commence, press key 7."
 											+ "Press 0 to activate the Help menu.",
-									small);
+									lineChars);
 				}
 
 				System.out.println("instricoution...");
 
-				score = plus;
+				score = page;
 				return;
 			default:
-				score = plus;
+				score = page;
 				return;
 			}
 			break;
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas {
 
 		// Reached when state is not 1 or after types 4, 5 and 7; for those types the break above
 		// skips this line and score keeps its value.
-		score = plus;
+		score = page;
 	}
 
 	// handle release keys related to the Gameplay...

@@ -156,11 +156,11 @@ public final class GameScreen
                 {
                     continue;
                 }
-                Upgrade towers = (Upgrade)game.towers.elementAt(i);
-                drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (towers.gridX - towers.gridY) * halfTileWidth;
-                drawY = game.cursor.offsetY + (towers.gridX + towers.gridY) * halfTileHeight;
+                Upgrade tower = (Upgrade)game.towers.elementAt(i);
+                drawX = game.cursor.offsetX + GameConfig.screenWidth / 2 + (tower.gridX - tower.gridY) * halfTileWidth;
+                drawY = game.cursor.offsetY + (tower.gridX + tower.gridY) * halfTileHeight;
                 // Tower kinds run 10, 11 and 12. Any other kind draws nothing here.
-                switch(towers.type)
+                switch(tower.type)
                 {
                     case 10: // '\n'
                     g.drawImage(towerImage2, drawX, drawY + 2 * halfTileHeight - 2, 33);
@@ -168,9 +168,9 @@ public final class GameScreen
                 
                     case 11: // '\013'
                     g.drawImage(towerImage1, drawX, drawY + 2 * halfTileHeight - 2, 33);
-                    // Kind 11 overlays an animated head, and towers.frame / 2 must index the
+                    // Kind 11 overlays an animated head, and tower.frame / 2 must index the
                     // two-element towerImage1Frames, so frame stays within 0..3.
-                    g.drawImage(towerImage1Frames[towers.frame / 2], drawX, drawY - 18, 17);
+                    g.drawImage(towerImage1Frames[tower.frame / 2], drawX, drawY - 18, 17);
                     break;
                 
                     case 12: // '\f'
