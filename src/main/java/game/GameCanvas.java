@@ -56,13 +56,13 @@ public final class GameCanvas extends Canvas {
 
 	final void resetGame() {
 		// Zeroed so the game-over sequence in update starts counting from 0 again.
-		tick &= 0;// reset the counter
+		tick = 0;// reset the counter
 
 		// set the state to gameplay
 		state = 3;
 
 		paused = false;
-		score &= 0;
+		score = 0;
 
 		// The Gameplay is built once and reused; later calls only restart the controller through
 		// start().
@@ -291,7 +291,7 @@ public final class GameCanvas extends Canvas {
 		// The tick cycles from 0 to 20, so tick / 4 draws 0 to 5 dots spaced 5 px apart.
 		tick++;
 		if (tick > 20)
-			tick &= 0;
+			tick = 0;
 
 		for (int i = 0; i < (tick / 4); i++)
 			Screen.drawText(g, ".", gameConfig.screenWidth / 2 - 10 + i * 5,
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas {
 		// show the scorecard once the scores are fetched
 		if (loader != null && loader.fetched) {
 			state = -4;
-			tick &= 0;
+			tick = 0;
 		}
 	}
 
@@ -607,7 +607,7 @@ public final class GameCanvas extends Canvas {
 
 			// Selection starts at the first item again, which also stops the index from pointing
 			// past the end of a shorter menu.
-			selectedIndex &= 0;
+			selectedIndex = 0;
 
 			if (backgroundImg == null)
 				backgroundImg = GameConfig.loadImage("/mbg");
@@ -1004,7 +1004,7 @@ public final class GameCanvas extends Canvas {
 
 						// Mode is set directly here without setScene, so the message layout and
 						// state do not change.
-						tick &= 0;
+						tick = 0;
 
 						score = 1;
 

@@ -23,8 +23,7 @@ public final class Scorecard {
     this.midlet = midlet;
     this.settings = settings;
     offsetY = i;
-    // Zeroes the index, same as assigning 0.
-    scrollIndex &= 0;
+    scrollIndex = 0;
     fetched = false;
   }
 

@@ -62,10 +62,10 @@ public final class GameController {
 
     /**start the game core*/
     public final void start() {
-        score &= 0; /*reset score*/
+        score = 0; /*reset score*/
         level = 1;/*reset player's level*/
         stage = 1;/*reset game's stage*/
-        step &= 0; /*reset the init step*/
+        step = 0; /*reset the init step*/
         view.loadImages();/*sync the view*/
         initTileSize();/*init the tile's size for the game*/
     }
@@ -135,12 +135,12 @@ public final class GameController {
 
     /** reset the selected tower and the tower count*/
     private void resetSelection() {
-        selectedTower &= 0;
-        towerCount &= 0;
+        selectedTower = 0;
+        towerCount = 0;
     }
 
     private void beginInit() {
-        view.viewType &= 0;/*set the view type*/
+        view.viewType = 0;/*set the view type*/
         runInitSequence();/*call the init sequence methods*/
     }
 
@@ -195,14 +195,14 @@ public final class GameController {
                 view.loadPanelDigits();
                 mode = 1;
                 // Clearing the step lets the next level's init start again from step 1.
-                step &= 0; /*reset the step*/
+                step = 0; /*reset the step*/
                 // The live enemy count is restarted from the array length. Kills decrement it, and
                 // a level ends when it reaches zero.
                 enemyCount = enemies.length;
                 view.loadTitleImage(0);
                 stage = 7;/* enter the stage */
 
-                timer &= 0;
+                timer = 0;
                 System.out.println("\ninit over...game start...");
                 System.gc();
                 state = 4;/*reset the state*/
@@ -239,7 +239,7 @@ public final class GameController {
 
     private void clearDrawList() {
         for (int i = 0; i < drawList.length; i++) {
-            (drawList[i])[2] = (drawList[i])[1] = (drawList[i])[0] = (drawList[i])[2] & 0;
+            drawList[i][2] = drawList[i][1] = drawList[i][0] = 0;
         }
     }
 
@@ -265,7 +265,7 @@ public final class GameController {
 
     private void spawnWave(int lane) {
         enemies = null;
-        int i = (enemyCount &= 0);
+        int i = enemyCount = 0;
         // Level 1 gives 10 enemies and level 4 gives 25. Every tenth level gives 1-2 bosses.
         // Otherwise, levels divisible by 6 give 30 enemies, by 8 give 40, and all others give 20;
         // a level divisible by both 6 and 8 counts as 30.
@@ -386,7 +386,7 @@ public final class GameController {
         level++;
         state = 2;
         addGold(level * 200);
-        timer &= 0;/*reset the timer*/
+        timer = 0;/*reset the timer*/
 
         view.messageImage = null;/*reset the messageImage*/
         view.loadIntroScreen();
@@ -468,7 +468,7 @@ public final class GameController {
                         tower.delay += 1;
                     } else {
                         keyMap.playTrack2();
-                        tower.delay &= 0;
+                        tower.delay = 0;
                     }
                 }
                 return;
@@ -497,7 +497,7 @@ public final class GameController {
                         }
                     }
                 } else if (tower.attackTick >= tower.targetState + 10) {
-                    tower.attackTick &= 0;
+                    tower.attackTick = 0;
                 }
                 tower.attackTick += 1;
                 for (int i = 0; i < tower.targets.length; i++) {
@@ -565,7 +565,7 @@ public final class GameController {
         if ((enemyCount <= 0) && (base.hp > 0)) {
             if (timer > 30) {
                 state = 20;
-                timer &= 0;
+                timer = 0;
                 view.loadEndScreen(1);
             } else {
                 timer += 1;
@@ -581,7 +581,7 @@ public final class GameController {
             if (timer > 30) {
                 state = -3;
                 stage = -1;
-                timer &= 0;
+                timer = 0;
             } else {
                 timer += 1;
             }
@@ -592,7 +592,7 @@ public final class GameController {
             timer++;
             if (timer == 20) {
                 stage = 1;
-                timer &= 0;
+                timer = 0;
                 view.loadTitleImage(1);
             }
         }
@@ -618,7 +618,7 @@ public final class GameController {
                     if (obj.frame < obj.frameCount - 1) {
                         obj.frame += 1;
                     } else {
-                        obj.frame &= 0;
+                        obj.frame = 0;
                         // A slow ends at the end of an animation loop by giving back the 400 ms
                         // added when it was applied.
                         if (((Unit) obj).slowed == 1) {
@@ -711,7 +711,7 @@ public final class GameController {
                     break;
                 }
                 // Towers loop their animation in every state except while being destroyed.
-                tower.frame = (tower.frame < tower.frameCount - 1 ? tower.frame + 1 : tower.frame & 0);
+                tower.frame = (tower.frame < tower.frameCount - 1 ? tower.frame + 1 : 0);
 
                 if (tower.status == 2) {
                     // A moving tower walks one tile at a time. X goes first, then Y, and the tower
@@ -721,7 +721,7 @@ public final class GameController {
                         tower.offsetY += 1;
                         tower.subStep += 1;
                         if (tower.subStep >= halfTileH) {
-                            tower.subStep &= 0;
+                            tower.subStep = 0;
                             tower.tileX = (tower.tileX + 1);
                         }
                     } else if (tower.tileX > tower.destX) {
@@ -729,7 +729,7 @@ public final class GameController {
                         tower.offsetY += -1;
                         tower.subStep += -1;
                         if (tower.subStep <= -halfTileH) {
-                            tower.subStep &= 0;
+                            tower.subStep = 0;
                             tower.tileX = (tower.tileX - 1);
                         }
                     } else if (tower.tileY > tower.destY) {
@@ -737,7 +737,7 @@ public final class GameController {
                         tower.offsetY += -1;
                         tower.subStep += 1;
                         if (tower.subStep >= halfTileH) {
-                            tower.subStep &= 0;
+                            tower.subStep = 0;
                             tower.tileY = (tower.tileY - 1);
                             System.out.println("up one...");
                         }
@@ -746,13 +746,13 @@ public final class GameController {
                         tower.offsetY += 1;
                         tower.subStep += -1;
                         if (tower.subStep <= -halfTileH) {
-                            tower.subStep &= 0;
+                            tower.subStep = 0;
                             tower.tileY += 1;
                         }
                     } else {
                         tower.status = 1;
-                        tower.offsetX &= 0;
-                        tower.offsetY &= 0;
+                        tower.offsetX = 0;
+                        tower.offsetY = 0;
                         tower.gridX = tower.destX;
                         tower.gridY = tower.destY;
                     }
@@ -768,7 +768,7 @@ public final class GameController {
                     obj.status = -300;
                     return;
                 } else {
-                    obj.frame &= 0;
+                    obj.frame = 0;
                 }
 
                 if (obj.hp > 0) {
@@ -900,7 +900,7 @@ public final class GameController {
         // Base HP starts at 500, so 25 leaking enemies destroy it.
         base.hp -= 20;/* always hit 20 HP*/
         base.status = 3;/*mark the base as hit*/
-        base.subStep &= 0;
+        base.subStep = 0;
         if (base.hp <= 0) {/* HP lower 0,base death */
             resetBase();
         }
@@ -909,7 +909,7 @@ public final class GameController {
     private void resetBase() {
         base.hp = -100;
         base.status = -100;
-        base.frame &= 0;
+        base.frame = 0;
         base.frameCount = 5;
         base.frameDelay = 80;
     }
@@ -970,9 +970,9 @@ public final class GameController {
                     if (onTower) {
                         mode = 10;
                         setTowerState(3);
-                        subMode &= 0;
+                        subMode = 0;
                         if (buyBlocked == 1) {
-                            buyBlocked &= 0;
+                            buyBlocked = 0;
                         }
                     }
                     break;
@@ -1035,7 +1035,7 @@ public final class GameController {
                         case 0:
                             mode = 5;
                             if (buyBlocked == 1) {
-                                buyBlocked &= 0;
+                                buyBlocked = 0;
                             }
                             break;
                         case 1:
@@ -1052,9 +1052,9 @@ public final class GameController {
         } else if (key == keyMap.buildKey) {
             if ((mode == 1) || (mode == 8)) {
                 mode = 3;
-                subMode &= 0;
+                subMode = 0;
                 if (buyBlocked == 1) {
-                    buyBlocked &= 0;
+                    buyBlocked = 0;
                 }
             } else if (mode == 2) {
                 mode = 1;
@@ -1243,7 +1243,7 @@ public final class GameController {
     }
 
     public final void keyReleased() {
-        cursor.index &= 0;
+        cursor.index = 0;
     }
 
     /**

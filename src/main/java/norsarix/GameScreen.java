@@ -1023,8 +1023,7 @@ public final class GameScreen
             // blinkCounter cycles 0..3, so the pulse image shows on alternate frames.
             if(this.blinkCounter++ > 2)
             {
-                // &= 0 resets the counter to 0.
-                this.blinkCounter &= 0;
+                this.blinkCounter = 0;
             }
             if(this.blinkCounter% 2 == 0)
             {
