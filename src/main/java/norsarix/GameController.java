@@ -87,14 +87,14 @@ public final class GameController {
     /** release some resource method */
     public final void destroy() {
 
-        drawList = (int[][]) null;
+        drawList = null;
         enemies = null;
         towers = null;
-        path = (int[][]) null;
-        map = (int[][]) null;
+        path = null;
+        map = null;
         base = null;
         cursor = null;
-        clouds = (int[][]) null;
+        clouds = null;
         System.out.println("destroy all...");
     }
 
@@ -690,10 +690,10 @@ public final class GameController {
                         obj.frame += 1;
                     } else {
                         // An hp of -999 marks an enemy that reached the base; it gives no gold.
-                        if (((Unit) obj).hp != -999) {
+                        if (obj.hp != -999) {
                             addGold(((Unit) obj).reward);/*add gold*/
                         }
-                        killUnit((Unit) obj);  /*kill enemy*/
+                        killUnit(obj);  /*kill enemy*/
                     }
                 }
                 break;
@@ -1252,7 +1252,7 @@ public final class GameController {
      * a-f to 10-15; commas and newlines are skipped.
      */
     private void loadPath(int rows, int mapId) {
-        path = (int[][]) null;
+        path = null;
         path = new int[rows][3];
         InputStream input = null;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -1300,7 +1300,7 @@ public final class GameController {
      */
     private void loadMap(int mapId) {
         int i = 0;
-        map = (int[][]) null;
+        map = null;
         map = new int[gridRows][gridCols];
         InputStream input = null;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
